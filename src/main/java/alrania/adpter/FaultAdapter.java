@@ -1,0 +1,164 @@
+package alrania.adpter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import chevip.main.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import alrania.Interface.AutomobileTradingInterface;
+import alrania.main.GalleryUrlActivity;
+import alrania.widget.flimageloader.FLImageLoader;
+
+public class FaultAdapter extends BaseAdapter {
+
+	String weizhi = "";
+	String type = "";
+	String remark = "";
+	String ptype = "";
+	String detectpic;
+	
+	// 取得自动交易物件
+	AutomobileTradingInterface ac = new AutomobileTradingInterface();
+
+	private List<HashMap<String, String>> urls;
+	private LayoutInflater inflater;
+	private List<String> urlimages;
+	private Context context;
+
+	/**
+	 * The gallery URL list is built only here, from rows with a non-blank detectpic. It is not
+	 * rebuilt if the rows change later.
+	 */
+	public FaultAdapter(Context context, List<HashMap<String, String>> list1) {
+		this.urls = list1;
+		this.context = context;
+		this.urlimages = new ArrayList<String>();
+		if(urls != null){
+			for(int i=0;i<urls.size();i++){
+				String dtpic = urls.get(i).get("detectpic");
+				if(dtpic != null && dtpic.trim().length() > 0){
+					urlimages.add("http://www.car-auction.example/"+dtpic);
+				}
+			}
+		}
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	public int getCount() {
+		return urls.size();
+	}
+
+	public Object getItem(int position) {
+		return urls.get(position);
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		try {
+			ViewHolder viewHolder = null;
+			if(convertView == null){
+				convertView = inflater.inflate(R.layout.fault_item, null);
+				viewHolder = new ViewHolder();
+				try{
+				viewHolder.rlpage = (RelativeLayout)convertView.findViewById(R.id.rlpage);
+				viewHolder.ivCar = (ImageView) convertView.findViewById(R.id.ivCar);
+				viewHolder.tvType = (TextView) convertView.findViewById(R.id.tvType);
+				viewHolder.tvPtype = (TextView) convertView.findViewById(R.id.tvPtype);
+				viewHolder.tvWeizhi = (TextView) convertView.findViewById(R.id.tvWeizhi);
+				viewHolder.tvRemark = (TextView) convertView.findViewById(R.id.tvRemark);
+				viewHolder.tvPtypeLB = (TextView) convertView.findViewById(R.id.tvPtypeLB);
+				convertView.setTag(viewHolder);
+				}catch(Exception ee){
+					return convertView;
+				}
+			}else{
+				viewHolder = (ViewHolder) convertView.getTag();
+			}
+			
+			// These locals shadow the fields of the same names, so the fields keep their initial
+			// values.
+			String weizhi = urls.get(position).get("name")==null?"":urls.get(position).get("name");
+			String type =  urls.get(position).get("schadentypename");
+			String remark =  urls.get(position).get("bemerkung");
+			String ptype =  urls.get(position).get("pshtypname");
+			String detectpic = urls.get(position).get("detectpic");
+			
+			// Only rows with a picture get an image load and a click listener. Rows without one
+			// show caritem.
+			if (detectpic!=null&&detectpic.length() > 0) {
+				FLImageLoader.getInstance().load("http://www.car-auction.example/" + detectpic,
+						viewHolder.ivCar, 2001, FLImageLoader.getDefaultPic(),
+						null);
+				// The tag holds the full URL in the same form as the entries of urlimages, so the
+				// equals check in onClick can match.
+				viewHolder.rlpage.setTag("http://www.car-auction.example/" + detectpic);
+				viewHolder.rlpage.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						String url = v.getTag().toString();
+						
+						// 把点击的图片移到第一位再打开图库
+						for(int i=0;i<urlimages.size();i++) {
+							if(urlimages.get(i).equals(url)) {
+								urlimages.set(i,urlimages.get(0));
+								urlimages.set(0, url);
+							}
+						}
+						
+						GalleryUrlActivity.launch(context, urlimages);
+
+					}
+				});
+			}else{
+				viewHolder.ivCar.setImageResource(R.drawable.caritem);
+			}
+			if (weizhi != null) {
+				viewHolder.tvWeizhi.setText(weizhi);
+			}
+			if (type != null) {
+				viewHolder.tvType.setText(type);
+			}
+			if(remark!=null){
+				viewHolder.tvRemark.setText(remark);
+			}
+			if(ptype!=null){
+				viewHolder.tvPtype.setText(ptype);
+			}else{
+				// A null ptype hides both the label and the value.
+				viewHolder.tvPtypeLB.setVisibility(View.GONE);
+				viewHolder.tvPtype.setVisibility(View.GONE);
+			}
+			
+		} catch (Exception exx) {
+
+		}
+		return convertView;
+
+	}
+	
+	// 定义ViewHolder对象
+	static class ViewHolder {
+		RelativeLayout rlpage;
+		ImageView ivCar;
+		TextView tvType;
+		TextView tvWeizhi;
+		TextView tvRemark;
+		TextView tvPtypeLB;
+		TextView tvPtype;
+	}
+}

@@ -1,0 +1,1261 @@
+package alrania.main;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import chevip.main.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import net.oschina.app.AppContext;
+import net.oschina.app.common.FileUtils;
+import net.oschina.app.common.UIHelper;
+
+import alrania.Interface.AutomobileTradingInterface;
+import alrania.bean.Option;
+import alrania.main.base.BaseActivity;
+
+import fensato.com.Utility.UtilityClass;
+import fensato.com.pase.JSONUtils;
+
+/**
+ * 预约卖车界面
+ * 
+ */
+
+public class PreSellCarActivity extends BaseActivity {
+	/**
+	 * save() copies every form value into the String fields below before CommitTask reads them on
+	 * its worker thread. They start as empty strings.
+	 */
+	private ImageView mBack;
+	private TextView btnSwich;
+	private boolean showself = false;
+	private Button btnCommit;
+	private Spinner mProvince;
+	private Spinner mCity;
+	private Spinner mBrand;
+	private Spinner mSeries;
+	private Spinner mColors;
+	private Spinner mCartype;
+
+	/**
+	 * citylist holds every city once. curCitylist holds the cities of the selected province and is
+	 * the live backing list of cityAdapter.
+	 */
+	List<Option> citylist = new ArrayList<Option>();
+	List<Option> curCitylist = new ArrayList<Option>();
+	List<Option> provincelist = new ArrayList<Option>();
+	private List<HashMap<String, String>> brandlist;
+	private List<HashMap<String, String>> serieslist;
+	private List<HashMap<String, String>> bodycolorlist;
+
+	/**
+	 * This is the live backing list of seriesAdapter, holding only the series of the selected
+	 * brand.
+	 */
+	List<Option> curSerieslist = new ArrayList<Option>();
+
+	ArrayAdapter<Option> cityAdapter = null;
+	ArrayAdapter<Option> seriesAdapter = null;
+
+	String tradetype = "";
+	String cardyear = "";// 首次上牌年份
+	String cardmonth = "";// 首次上牌月份
+	String insurance_year = "";// 商业保险年份
+	String insurance_month = "";// 商业保险月份
+	String cominsurance_year = "";// 交通保险年份
+	String cominsurance_month = "";// 交通保险月份
+	String userid = "";// 用户id
+	String name = "";// 联系人
+	String mobilephone = "";// 联系方式
+	String brandid = "";// 品牌id
+	String seriesid = "";// 车系id
+	String provinceid = "";// 省id
+	String cityid = "";// 城市id
+	String price = "";// 价格
+	String remark = "";// 描述
+	String derailleur = "";// 变速箱
+	String letquantity = "";// 转让数量
+	String cartype = "";// 车型
+	String bodycolorid = "";// 车身颜色id
+	String identity = "";// 身份
+	String selfmodel = "";// 品牌车系
+	String changeremark = "";// 置换描述
+	String picid = "";
+	/**
+	 * Written and read only inside CommitTask.doInBackground, on its worker thread.
+	 */
+	String result = "";// 服务端返回的结果值
+
+	private Spinner mCardyear;
+	private Spinner mCardmonth;
+	private Spinner mInsureyear;
+	private Spinner mInsuremonth;
+	private Spinner mComyear;
+	private Spinner mCommonth;
+
+	/**
+	 * 初始化
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.presalecar);
+		// getStringExtra yields null when the extra is absent. The constant-first equals keeps
+		// that from throwing, and such a screen does not take the type "3" path.
+		tradetype = this.getIntent().getStringExtra("tradetype");
+		// Type "3" is the replacement flow. It shows the replacement section here and makes
+		// check() require a changeremark of 1 to 200 characters.
+		if ("3".equals(tradetype)) {
+			findViewById(R.id.llreplace).setVisibility(View.VISIBLE);
+			((TextView) findViewById(R.id.tvTitle)).setText("预约置换");
+		}
+
+		// initlist must run before initAdapters, because the province adapter wraps provincelist
+		// by reference. initControls must also run first, since initAdapters uses the spinner
+		// fields it assigns.
+		initlist();
+		initControls();
+		initAdapters();
+
+		// 异步加载品牌、车系及车身颜色数据
+		LoadAdsTask loadAds = new LoadAdsTask(this);
+		// The brand and color spinners get adapters only when this task succeeds. Until then
+		// brandid is "", so check() stops at the brand rule unless manual entry is on.
+		loadAds.execute();
+	}
+
+	/**
+	 * 控件实例化及事件绑定
+	 * 
+	 */
+	private void initControls() {
+		mBack = (ImageView) findViewById(R.id.returnbtn);
+		mBack.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		btnSwich = (TextView) findViewById(R.id.btnSwich);
+		btnSwich.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// showself chooses between picking brand and series from spinners and typing them
+				// into selfmodel. save() and check() both read it, so the visible section matches
+				// the fields that are validated.
+				if (showself) { // 切回
+					showself = false;
+					btnSwich.setText("没有找到我的品牌车系？");
+					findViewById(R.id.llself).setVisibility(View.GONE);
+					findViewById(R.id.llbrandseries).setVisibility(
+							View.VISIBLE);
+				} else {
+					showself = true;
+					btnSwich.setText("重新选择品牌车系");
+					findViewById(R.id.llself).setVisibility(View.VISIBLE);
+					findViewById(R.id.llbrandseries).setVisibility(View.GONE);
+
+				}
+			}
+		});
+		btnCommit = (Button) findViewById(R.id.btnCommit);
+		btnCommit.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				save();
+			}
+		});
+		mProvince = (Spinner) findViewById(R.id.provinceid);
+		mCity = (Spinner) findViewById(R.id.cityid);
+		mBrand = (Spinner) findViewById(R.id.brandid);
+		mSeries = (Spinner) findViewById(R.id.seriesid);
+		mColors = (Spinner) findViewById(R.id.bodycolorid);
+		mCartype = (Spinner) findViewById(R.id.cartype);
+
+		// ID "0" is the placeholder. check() does not validate car type, so submitting without
+		// choosing one sends "0".
+		List<Option> lst3 = new ArrayList<Option>();
+		lst3.add(new Option("0", "选择车类"));
+		lst3.add(new Option("1", "轿车"));
+		lst3.add(new Option("2", "跑车"));
+		lst3.add(new Option("3", "轿跑车"));
+		lst3.add(new Option("4", "SUV"));
+		lst3.add(new Option("5", "MPV"));
+		lst3.add(new Option("6", "客车"));
+		lst3.add(new Option("7", "卡/货车"));
+		lst3.add(new Option("8", "其它"));
+		ArrayAdapter<Option> adapter3 = new ArrayAdapter<Option>(this,
+				android.R.layout.simple_spinner_item, lst3);
+		mCartype.setAdapter(adapter3);
+
+		// Spinner reports its initial selection during the first layout, after initAdapters has
+		// assigned cityAdapter. That fills the city spinner for the first province without an
+		// explicit call.
+		mProvince
+				.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
+					public void onItemSelected(AdapterView<?> parent,
+							View view, int position, long id) {
+						// curCitylist is the list cityAdapter was built on, so it is cleared and
+						// refilled in place. Assigning a new list would leave the adapter showing
+						// the old one.
+						curCitylist.clear();
+						String oid = ((Option) mProvince.getSelectedItem())
+								.GetID();
+						// Cities are matched by their parent id (the third Option argument), not
+						// by id prefix. For example, 1000103 深圳市 carries pid 10001 and shows under
+						// 广东 (10001). A city whose pid matches no province never appears.
+						for (Option item : citylist) { // 遍历所有的城市
+							if (oid.equals(item.getPid())) {
+								curCitylist.add(item);
+							}
+						}
+						cityAdapter.notifyDataSetChanged();
+						// This resets to the first city of the new province. A province with no
+						// cities would leave the spinner empty, and save() would then record an
+						// empty cityid, which check() rejects.
+						mCity.setSelection(0);
+					}
+
+					public void onNothingSelected(AdapterView<?> arg0) {
+					}
+				});
+	}
+
+	/**
+	 * Binds the province, city and series adapters over the shared lists and sets up the fixed
+	 * date spinners. The brand and color adapters come later from LoadAdsTask.
+	 */
+	private void initAdapters() {
+		ArrayAdapter<Option> provinceAdapter = new ArrayAdapter<Option>(this,
+				android.R.layout.simple_spinner_item, provincelist);
+		mProvince.setAdapter(provinceAdapter);
+		mProvince.setSelection(0);
+		cityAdapter = new ArrayAdapter<Option>(this,
+				android.R.layout.simple_spinner_item, curCitylist);
+		mCity.setAdapter(cityAdapter);
+		seriesAdapter = new ArrayAdapter<Option>(this,
+				android.R.layout.simple_spinner_item, curSerieslist);
+		mSeries.setAdapter(seriesAdapter);
+
+		// This iterates serieslist, which stays null until LoadAdsTask finishes. It works only
+		// because mBrand gets its adapter, and so its first selection event, in
+		// LoadAdsTask.onPostExecute, after all three lists are loaded.
+		mBrand.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
+				// This is the same in-place refill as for cities: curSerieslist is seriesAdapter's
+				// backing list. Series entries are read by "seriesid", "name" and "brandid".
+				curSerieslist.clear();
+				String oid = ((Option) mBrand.getSelectedItem()).GetID();
+				for (HashMap<String, String> item : serieslist) { // 遍历所有的车系
+					if (oid.equals(item.get("brandid"))) {
+						curSerieslist.add(new Option(item.get("seriesid"), item
+								.get("name")));
+					}
+				}
+				seriesAdapter.notifyDataSetChanged();
+				// This resets to the first series of the chosen brand. A brand with no series
+				// leaves the spinner empty, so seriesid becomes "" and check() reports it.
+				mSeries.setSelection(0);
+			}
+
+			public void onNothingSelected(AdapterView<?> arg0) {
+			}
+		});
+
+		// Years are listed newest first after a placeholder with ID "0", and month placeholders
+		// use "". check() validates none of the date spinners, so placeholders are submitted as
+		// they are.
+		mCardyear = (Spinner) findViewById(R.id.cardyear);
+		List<Option> lst = new ArrayList<Option>();
+		lst.add(new Option("0", "选择年份"));
+		lst.add(new Option("2013", "2013年"));
+		lst.add(new Option("2012", "2012年"));
+		lst.add(new Option("2011", "2011年"));
+		lst.add(new Option("2010", "2010年"));
+		lst.add(new Option("2009", "2009年"));
+		lst.add(new Option("2008", "2008年"));
+		lst.add(new Option("2007", "2007年"));
+		lst.add(new Option("2006", "2006年"));
+		lst.add(new Option("2005", "2005年"));
+		lst.add(new Option("2004", "2004年"));
+		lst.add(new Option("2003", "2003年"));
+		lst.add(new Option("2002", "2002年"));
+		lst.add(new Option("2001", "2001年"));
+		lst.add(new Option("2000", "2000年"));
+		lst.add(new Option("1999", "1999年"));
+		lst.add(new Option("1998", "1998年"));
+		lst.add(new Option("1997", "1997年"));
+		lst.add(new Option("1996", "1996年"));
+		lst.add(new Option("1995", "1995年"));
+		lst.add(new Option("1994", "1994年"));
+		lst.add(new Option("1993", "1993年"));
+		ArrayAdapter<Option> adapter = new ArrayAdapter<Option>(this,
+				android.R.layout.simple_spinner_item, lst);
+		mCardyear.setAdapter(adapter);
+
+		mCardmonth = (Spinner) findViewById(R.id.cardmonth);
+		List<Option> lst2 = new ArrayList<Option>();
+		lst2.add(new Option("", "选择月份"));
+		lst2.add(new Option("01", "1月"));
+		lst2.add(new Option("02", "2月"));
+		lst2.add(new Option("03", "3月"));
+		lst2.add(new Option("04", "4月"));
+		lst2.add(new Option("05", "5月"));
+		lst2.add(new Option("06", "6月"));
+		lst2.add(new Option("07", "7月"));
+		lst2.add(new Option("08", "8月"));
+		lst2.add(new Option("09", "9月"));
+		lst2.add(new Option("10", "10月"));
+		lst2.add(new Option("11", "11月"));
+		lst2.add(new Option("12", "12月"));
+		ArrayAdapter<Option> adapter2 = new ArrayAdapter<Option>(this,
+				android.R.layout.simple_spinner_item, lst2);
+		mCardmonth.setAdapter(adapter2);
+
+		// 商业保险年份
+		mInsureyear = (Spinner) findViewById(R.id.insurance_year);
+		List<Option> lstinsure = new ArrayList<Option>();
+		lstinsure.add(new Option("0", "选择年份"));
+		lstinsure.add(new Option("2016", "2016年"));
+		lstinsure.add(new Option("2015", "2015年"));
+		lstinsure.add(new Option("2014", "2014年"));
+		lstinsure.add(new Option("2013", "2013年"));
+		lstinsure.add(new Option("2012", "2012年"));
+		lstinsure.add(new Option("2011", "2011年"));
+		ArrayAdapter<Option> adapterinsure = new ArrayAdapter<Option>(this,
+				android.R.layout.simple_spinner_item, lstinsure);
+		mInsureyear.setAdapter(adapterinsure);
+		// 商业保险月份
+		mInsuremonth = (Spinner) findViewById(R.id.insurance_month);
+		List<Option> lstinsurem = new ArrayList<Option>();
+		lstinsurem.add(new Option("", "选择月份"));
+		lstinsurem.add(new Option("01", "1月"));
+		lstinsurem.add(new Option("02", "2月"));
+		lstinsurem.add(new Option("03", "3月"));
+		lstinsurem.add(new Option("04", "4月"));
+		lstinsurem.add(new Option("05", "5月"));
+		lstinsurem.add(new Option("06", "6月"));
+		lstinsurem.add(new Option("07", "7月"));
+		lstinsurem.add(new Option("08", "8月"));
+		lstinsurem.add(new Option("09", "9月"));
+		lstinsurem.add(new Option("10", "10月"));
+		lstinsurem.add(new Option("11", "11月"));
+		lstinsurem.add(new Option("12", "12月"));
+		ArrayAdapter<Option> adapterinsurem = new ArrayAdapter<Option>(this,
+				android.R.layout.simple_spinner_item, lstinsurem);
+		mInsuremonth.setAdapter(adapterinsurem);
+
+		// 交通保险年份
+		mComyear = (Spinner) findViewById(R.id.cominsurance_year);
+		List<Option> lstcomy = new ArrayList<Option>();
+		lstcomy.add(new Option("0", "选择年份"));
+		lstcomy.add(new Option("2016", "2016年"));
+		lstcomy.add(new Option("2015", "2015年"));
+		lstcomy.add(new Option("2014", "2014年"));
+		lstcomy.add(new Option("2013", "2013年"));
+		lstcomy.add(new Option("2012", "2012年"));
+		lstcomy.add(new Option("2011", "2011年"));
+		ArrayAdapter<Option> adaptercomy = new ArrayAdapter<Option>(this,
+				android.R.layout.simple_spinner_item, lstcomy);
+		mComyear.setAdapter(adaptercomy);
+		// 交通保险月份
+		mCommonth = (Spinner) findViewById(R.id.cominsurance_month);
+		List<Option> lstcomm = new ArrayList<Option>();
+		lstcomm.add(new Option("", "选择月份"));
+		lstcomm.add(new Option("01", "1月"));
+		lstcomm.add(new Option("02", "2月"));
+		lstcomm.add(new Option("03", "3月"));
+		lstcomm.add(new Option("04", "4月"));
+		lstcomm.add(new Option("05", "5月"));
+		lstcomm.add(new Option("06", "6月"));
+		lstcomm.add(new Option("07", "7月"));
+		lstcomm.add(new Option("08", "8月"));
+		lstcomm.add(new Option("09", "9月"));
+		lstcomm.add(new Option("10", "10月"));
+		lstcomm.add(new Option("11", "11月"));
+		lstcomm.add(new Option("12", "12月"));
+		ArrayAdapter<Option> adaptercomm = new ArrayAdapter<Option>(this,
+				android.R.layout.simple_spinner_item, lstcomm);
+		mCommonth.setAdapter(adaptercomm);
+	}
+
+	/**
+	 * 销毁时回收内存
+	 */
+	@Override
+	protected void onDestroy() {
+		// System.gc is only a request to the runtime, and nothing here depends on a collection
+		// happening.
+		System.gc();
+		super.onDestroy();
+	}
+
+	/**
+	 * 获取控件中的值并提交
+	 */
+	private void save() {
+		AppContext appContext = (AppContext) getApplicationContext();
+		userid = appContext.getUserid();
+
+		name = ((EditText) findViewById(R.id.name)).getText().toString();
+		mobilephone = ((EditText) findViewById(R.id.mobilephone)).getText()
+				.toString();
+		// The null checks cover a spinner whose adapter is missing or empty, such as brand before
+		// LoadAdsTask succeeds. The field then becomes "" instead of throwing.
+		provinceid = mProvince.getSelectedItem() == null ? "" : ((Option) mProvince
+				.getSelectedItem()).GetID();
+		cityid = mCity.getSelectedItem() == null ? "" : ((Option) mCity
+				.getSelectedItem()).GetID();
+
+		//单选框
+		RadioGroup mRadioGroup = (RadioGroup) findViewById(R.id.derailleur);
+		// When nothing is checked the group reports -1, findViewById finds no view, and rb is
+		// null, which maps to an empty derailleur.
+		RadioButton rb = (RadioButton) findViewById(mRadioGroup
+				.getCheckedRadioButtonId());
+		if (rb == null) {
+			derailleur = "";
+		} else {
+			// The gearbox code is chosen by the button's visible label: 手动 gives "1003", 自动
+			// "1001", 手自一体 "1002". Renaming a label in the layout changes what is sent. A label
+			// matching none leaves derailleur at its value from the previous save().
+			String vl = rb.getText().toString();
+			if ("手动".equals(vl)) {
+				derailleur = "1003";
+			} else if ("自动".equals(vl)) {
+				derailleur = "1001";
+			} else if ("手自一体".equals(vl)) {
+				derailleur = "1002";
+			}
+		}
+		// In manual mode brandid and seriesid are sent empty, so check() skips them and validates
+		// selfmodel instead.
+		if (showself) {
+			selfmodel = ((EditText) findViewById(R.id.selfmodel)).getText()
+					.toString();
+			brandid = "";
+			seriesid = "";
+		} else {
+			brandid = mBrand.getSelectedItem() == null ? "" : ((Option) mBrand
+					.getSelectedItem()).GetID();
+			seriesid = mSeries.getSelectedItem() == null ? "" : ((Option) mSeries
+					.getSelectedItem()).GetID();
+			selfmodel = "";
+		}
+		remark = ((EditText) findViewById(R.id.remark)).getText().toString();
+		bodycolorid = mColors.getSelectedItem() == null ? "" : ((Option) mColors
+				.getSelectedItem()).GetID();
+		changeremark = ((EditText) findViewById(R.id.changeremark)).getText()
+				.toString();
+		selfmodel = ((EditText) findViewById(R.id.selfmodel)).getText()
+				.toString();
+		letquantity = ((EditText) findViewById(R.id.letquantity)).getText()
+				.toString();
+		price = ((EditText) findViewById(R.id.price)).getText().toString();
+
+		selfmodel = ((EditText) findViewById(R.id.selfmodel)).getText()
+				.toString();
+		selfmodel = ((EditText) findViewById(R.id.selfmodel)).getText()
+				.toString();
+
+		cardyear = mCardyear.getSelectedItem() == null ? "" : ((Option) mCardyear
+				.getSelectedItem()).GetID();
+		cardmonth = mCardmonth.getSelectedItem() == null ? ""
+				: ((Option) mCardmonth.getSelectedItem()).GetID();
+		insurance_year = mInsureyear.getSelectedItem() == null ? ""
+				: ((Option) mInsureyear.getSelectedItem()).GetID();
+		insurance_month = mInsuremonth.getSelectedItem() == null ? ""
+				: ((Option) mInsuremonth.getSelectedItem()).GetID();
+		cominsurance_year = mComyear.getSelectedItem() == null ? ""
+				: ((Option) mComyear.getSelectedItem()).GetID();
+		cominsurance_month = mCommonth.getSelectedItem() == null ? ""
+				: ((Option) mCommonth.getSelectedItem()).GetID();
+		
+		cartype = mCartype.getSelectedItem() == null ? "" : ((Option) mCartype.getSelectedItem())
+				.GetID();
+		
+		mRadioGroup = (RadioGroup) findViewById(R.id.identity);
+		rb = (RadioButton) findViewById(mRadioGroup.getCheckedRadioButtonId());
+		if (rb == null) {
+			identity = "";
+		} else {
+			String vl = rb.getText().toString();
+			// Identity also keys on label text: 我是车商 gives "1" and 我是个人 gives "2". An unmatched
+			// label keeps the value from the previous save().
+			if ("我是车商".equals(vl)) {
+				identity = "1";
+			} else if ("我是个人".equals(vl)) {
+				identity = "2";
+			}
+		}
+		// picid is always sent empty from this screen.
+		picid = "";
+		if (check()) {
+			CommitTask committask = new CommitTask(this);
+			committask.execute();
+		}
+	}
+
+	/**
+	 * 验证数据的合法性
+	 * 
+	 * @return 真值表示通过，否则失败
+	 */
+	private boolean check() {
+		// Checks run in a fixed order, and only the first failure is shown as a toast. Values are
+		// trimmed only for testing; the untrimmed text is what gets submitted. The 200 limit
+		// counts trimmed characters: 201 characters fail and 200 pass.
+		boolean ret = false;
+
+		// Brand and series are required only in spinner mode, and selfmodel only in manual mode.
+		if (!showself && brandid.trim().equals("")) {
+			UIHelper.ToastMessage(this, "品牌不能为空！");
+		} else if (!showself && seriesid.trim().equals("")) {
+			UIHelper.ToastMessage(this, "车系不能为空！");
+		} else if (showself && selfmodel.trim().equals("")) {
+			UIHelper.ToastMessage(this, "品牌车系不能为空！");
+		} else if (price.trim().equals("")) {
+			UIHelper.ToastMessage(this, "出售价格不能为空！");
+		} else if (provinceid.trim().equals("")) {
+			UIHelper.ToastMessage(this, "车辆归属地(省份)不能为空！");
+		} else if (cityid.trim().equals("")) {
+			UIHelper.ToastMessage(this, "车辆归属地(市)不能为空！");
+		} else if (name.trim().equals("")) {
+			UIHelper.ToastMessage(this, "联系人不能为空！");
+		} else if (mobilephone.trim().equals("")) {
+			UIHelper.ToastMessage(this, "联系电话不能为空！");
+		} else if (remark.trim().equals("")) {
+			UIHelper.ToastMessage(this, "配置/车况不能为空！");
+		} else if (remark.trim().length() > 200) {
+			UIHelper.ToastMessage(this, "配置/车况不能超过200字！");
+		} else if ("3".equals(tradetype) && changeremark.trim().equals("")) {
+			UIHelper.ToastMessage(this, "置换车辆不能为空！");
+		} else if ("3".equals(tradetype) && changeremark.trim().length() > 200) {
+			UIHelper.ToastMessage(this, "置换车辆不能超过200字！");
+		} else {
+			ret = true;
+		}
+
+		return ret;
+	}
+
+	/**
+	 * 初始化省份及城市列表
+	 */
+	private void initlist() {
+		// Province ids run from 10001 in list order, and the first entry is selected at start. A
+		// city id appends a two-digit index to its province id; for example, the fifth 上海 district
+		// is 1000405.
+		provincelist.add(new Option("10001", "广东"));
+		provincelist.add(new Option("10002", "北京"));
+		provincelist.add(new Option("10003", "天津"));
+		provincelist.add(new Option("10004", "上海"));
+		provincelist.add(new Option("10005", "重庆"));
+		provincelist.add(new Option("10006", "西藏"));
+		provincelist.add(new Option("10007", "内蒙古"));
+		provincelist.add(new Option("10008", "新疆"));
+		provincelist.add(new Option("10009", "广西"));
+		provincelist.add(new Option("10010", "宁夏"));
+		provincelist.add(new Option("10011", "辽宁"));
+		provincelist.add(new Option("10012", "吉林"));
+		provincelist.add(new Option("10013", "黑龙江"));
+		provincelist.add(new Option("10014", "河北"));
+		provincelist.add(new Option("10015", "山西"));
+		provincelist.add(new Option("10016", "陕西"));
+		provincelist.add(new Option("10017", "江苏"));
+		provincelist.add(new Option("10018", "浙江"));
+		provincelist.add(new Option("10019", "福建"));
+		provincelist.add(new Option("10020", "安徽"));
+		provincelist.add(new Option("10021", "江西"));
+		provincelist.add(new Option("10022", "山东"));
+		provincelist.add(new Option("10023", "河南"));
+		provincelist.add(new Option("10024", "湖北"));
+		provincelist.add(new Option("10025", "湖南"));
+		provincelist.add(new Option("10026", "海南"));
+		provincelist.add(new Option("10027", "四川"));
+		provincelist.add(new Option("10028", "贵州"));
+		provincelist.add(new Option("10029", "云南"));
+		provincelist.add(new Option("10030", "甘肃"));
+		provincelist.add(new Option("10031", "青海"));
+		provincelist.add(new Option("10032", "台湾"));
+		provincelist.add(new Option("10033", "澳门"));
+		provincelist.add(new Option("10034", "香港"));
+
+		citylist.add(new Option("1000101", "广州市", "10001"));
+		citylist.add(new Option("1000102", "韶关市", "10001"));
+		citylist.add(new Option("1000103", "深圳市", "10001"));
+		citylist.add(new Option("1000104", "珠海市", "10001"));
+		citylist.add(new Option("1000105", "汕头市", "10001"));
+		citylist.add(new Option("1000106", "佛山市", "10001"));
+		citylist.add(new Option("1000107", "江门市", "10001"));
+		citylist.add(new Option("1000108", "湛江市", "10001"));
+		citylist.add(new Option("1000109", "茂名市", "10001"));
+		citylist.add(new Option("1000110", "肇庆市", "10001"));
+		citylist.add(new Option("1000111", "惠州市", "10001"));
+		citylist.add(new Option("1000112", "梅州市", "10001"));
+		citylist.add(new Option("1000113", "汕尾市", "10001"));
+		citylist.add(new Option("1000114", "河源市", "10001"));
+		citylist.add(new Option("1000115", "阳江市", "10001"));
+		citylist.add(new Option("1000116", "清远市", "10001"));
+		citylist.add(new Option("1000117", "东莞市", "10001"));
+		citylist.add(new Option("1000118", "中山市", "10001"));
+		citylist.add(new Option("1000119", "潮州市", "10001"));
+		citylist.add(new Option("1000120", "揭阳市", "10001"));
+		citylist.add(new Option("1000121", "云浮市", "10001"));
+		citylist.add(new Option("1000201", "东城区", "10002"));
+		citylist.add(new Option("1000202", "西城区", "10002"));
+		citylist.add(new Option("1000203", "朝阳区", "10002"));
+		citylist.add(new Option("1000204", "丰台区", "10002"));
+		citylist.add(new Option("1000205", "石景山区", "10002"));
+		citylist.add(new Option("1000206", "海淀区", "10002"));
+		citylist.add(new Option("1000207", "门头沟区", "10002"));
+		citylist.add(new Option("1000208", "房山区", "10002"));
+		citylist.add(new Option("1000209", "通州区", "10002"));
+		citylist.add(new Option("1000210", "顺义区", "10002"));
+		citylist.add(new Option("1000211", "昌平区", "10002"));
+		citylist.add(new Option("1000212", "大兴区", "10002"));
+		citylist.add(new Option("1000213", "怀柔区", "10002"));
+		citylist.add(new Option("1000214", "平谷区", "10002"));
+		citylist.add(new Option("1000215", "密云县", "10002"));
+		citylist.add(new Option("1000216", "延庆县", "10002"));
+		citylist.add(new Option("1000301", "和平区", "10003"));
+		citylist.add(new Option("1000302", "河东区", "10003"));
+		citylist.add(new Option("1000303", "河西区", "10003"));
+		citylist.add(new Option("1000304", "南开区", "10003"));
+		citylist.add(new Option("1000305", "河北区", "10003"));
+		citylist.add(new Option("1000306", "红桥区", "10003"));
+		citylist.add(new Option("1000307", "东丽区", "10003"));
+		citylist.add(new Option("1000308", "西青区", "10003"));
+		citylist.add(new Option("1000309", "津南区", "10003"));
+		citylist.add(new Option("1000310", "北辰区", "10003"));
+		citylist.add(new Option("1000311", "武清区", "10003"));
+		citylist.add(new Option("1000312", "宝坻区", "10003"));
+		citylist.add(new Option("1000313", "滨海新区", "10003"));
+		citylist.add(new Option("1000314", "宁河县", "10003"));
+		citylist.add(new Option("1000315", "静海县", "10003"));
+		citylist.add(new Option("1000316", "蓟县", "10003"));
+		citylist.add(new Option("1000401", "黄浦区", "10004"));
+		citylist.add(new Option("1000402", "徐汇区", "10004"));
+		citylist.add(new Option("1000403", "长宁区", "10004"));
+		citylist.add(new Option("1000404", "静安区", "10004"));
+		citylist.add(new Option("1000405", "普陀区", "10004"));
+		citylist.add(new Option("1000406", "闸北区", "10004"));
+		citylist.add(new Option("1000407", "虹口区", "10004"));
+		citylist.add(new Option("1000408", "杨浦区", "10004"));
+		citylist.add(new Option("1000409", "闵行区", "10004"));
+		citylist.add(new Option("1000410", "宝山区", "10004"));
+		citylist.add(new Option("1000411", "嘉定区", "10004"));
+		citylist.add(new Option("1000412", "浦东新区", "10004"));
+		citylist.add(new Option("1000413", "金山区", "10004"));
+		citylist.add(new Option("1000414", "松江区", "10004"));
+		citylist.add(new Option("1000415", "青浦区", "10004"));
+		citylist.add(new Option("1000416", "奉贤区", "10004"));
+		citylist.add(new Option("1000417", "崇明县", "10004"));
+		citylist.add(new Option("1000501", "万州区", "10005"));
+		citylist.add(new Option("1000502", "涪陵区", "10005"));
+		citylist.add(new Option("1000503", "渝中区", "10005"));
+		citylist.add(new Option("1000504", "大渡口区", "10005"));
+		citylist.add(new Option("1000505", "江北区", "10005"));
+		citylist.add(new Option("1000506", "沙坪坝区", "10005"));
+		citylist.add(new Option("1000507", "九龙坡区", "10005"));
+		citylist.add(new Option("1000508", "南岸区", "10005"));
+		citylist.add(new Option("1000509", "北碚区", "10005"));
+		citylist.add(new Option("1000510", "万盛区", "10005"));
+		citylist.add(new Option("1000511", "双桥区", "10005"));
+		citylist.add(new Option("1000512", "渝北区", "10005"));
+		citylist.add(new Option("1000513", "巴南区", "10005"));
+		citylist.add(new Option("1000514", "黔江区", "10005"));
+		citylist.add(new Option("1000515", "长寿区", "10005"));
+		citylist.add(new Option("1000516", "江津区", "10005"));
+		citylist.add(new Option("1000517", "合川区", "10005"));
+		citylist.add(new Option("1000518", "永川区", "10005"));
+		citylist.add(new Option("1000519", "南川区", "10005"));
+		citylist.add(new Option("1000520", "綦江县", "10005"));
+		citylist.add(new Option("1000521", "潼南县", "10005"));
+		citylist.add(new Option("1000522", "铜梁县", "10005"));
+		citylist.add(new Option("1000523", "大足县", "10005"));
+		citylist.add(new Option("1000524", "荣昌县", "10005"));
+		citylist.add(new Option("1000525", "璧山县", "10005"));
+		citylist.add(new Option("1000526", "梁平县", "10005"));
+		citylist.add(new Option("1000527", "城口县", "10005"));
+		citylist.add(new Option("1000528", "丰都县", "10005"));
+		citylist.add(new Option("1000529", "垫江县", "10005"));
+		citylist.add(new Option("1000530", "武隆县", "10005"));
+		citylist.add(new Option("1000531", "忠县", "10005"));
+		citylist.add(new Option("1000532", "开县", "10005"));
+		citylist.add(new Option("1000533", "云阳县", "10005"));
+		citylist.add(new Option("1000534", "奉节县", "10005"));
+		citylist.add(new Option("1000535", "巫山县", "10005"));
+		citylist.add(new Option("1000536", "巫溪县", "10005"));
+		citylist.add(new Option("1000537", "石柱县", "10005"));
+		citylist.add(new Option("1000538", "秀山县", "10005"));
+		citylist.add(new Option("1000539", "酉阳县", "10005"));
+		citylist.add(new Option("1000540", "彭水县", "10005"));
+		citylist.add(new Option("1000601", "拉萨", "10006"));
+		citylist.add(new Option("1000602", "昌都", "10006"));
+		citylist.add(new Option("1000603", "山南", "10006"));
+		citylist.add(new Option("1000604", "日喀则", "10006"));
+		citylist.add(new Option("1000605", "那曲", "10006"));
+		citylist.add(new Option("1000606", "阿里", "10006"));
+		citylist.add(new Option("1000607", "林芝", "10006"));
+		citylist.add(new Option("1000701", "呼和浩特", "10007"));
+		citylist.add(new Option("1000702", "包头市", "10007"));
+		citylist.add(new Option("1000703", "乌海市", "10007"));
+		citylist.add(new Option("1000704", "赤峰市", "10007"));
+		citylist.add(new Option("1000705", "通辽市", "10007"));
+		citylist.add(new Option("1000706", "鄂尔多斯", "10007"));
+		citylist.add(new Option("1000707", "呼伦贝尔", "10007"));
+		citylist.add(new Option("1000708", "巴彦淖尔", "10007"));
+		citylist.add(new Option("1000709", "乌兰察布", "10007"));
+		citylist.add(new Option("1000710", "兴安盟", "10007"));
+		citylist.add(new Option("1000711", "锡林郭勒盟", "10007"));
+		citylist.add(new Option("1000712", "阿拉善盟", "10007"));
+		citylist.add(new Option("1000801", "乌鲁木齐市", "10008"));
+		citylist.add(new Option("1000802", "克拉玛依市", "10008"));
+		citylist.add(new Option("1000803", "吐鲁番地区", "10008"));
+		citylist.add(new Option("1000804", "哈密地区", "10008"));
+		citylist.add(new Option("1000805", "昌吉州", "10008"));
+		citylist.add(new Option("1000806", "博尔塔拉州", "10008"));
+		citylist.add(new Option("1000807", "巴音郭楞州", "10008"));
+		citylist.add(new Option("1000808", "阿克苏地区", "10008"));
+		citylist.add(new Option("1000809", "克孜勒苏州", "10008"));
+		citylist.add(new Option("1000810", "喀什地区", "10008"));
+		citylist.add(new Option("1000811", "和田地区", "10008"));
+		citylist.add(new Option("1000812", "伊犁州", "10008"));
+		citylist.add(new Option("1000813", "塔城地区", "10008"));
+		citylist.add(new Option("1000814", "阿勒泰地区", "10008"));
+		citylist.add(new Option("1000815", "石河子市", "10008"));
+		citylist.add(new Option("1000816", "阿拉尔市", "10008"));
+		citylist.add(new Option("1000817", "图木舒克市", "10008"));
+		citylist.add(new Option("1000818", "五家渠市", "10008"));
+		citylist.add(new Option("1000901", "南宁", "10009"));
+		citylist.add(new Option("1000902", "柳州", "10009"));
+		citylist.add(new Option("1000903", "桂林", "10009"));
+		citylist.add(new Option("1000904", "梧州", "10009"));
+		citylist.add(new Option("1000905", "北海", "10009"));
+		citylist.add(new Option("1000906", "防城港", "10009"));
+		citylist.add(new Option("1000907", "钦州", "10009"));
+		citylist.add(new Option("1000908", "贵港", "10009"));
+		citylist.add(new Option("1000909", "玉林", "10009"));
+		citylist.add(new Option("1000910", "百色", "10009"));
+		citylist.add(new Option("1000911", "贺州", "10009"));
+		citylist.add(new Option("1000912", "河池", "10009"));
+		citylist.add(new Option("1000913", "来宾", "10009"));
+		citylist.add(new Option("1000914", "崇左", "10009"));
+		citylist.add(new Option("1001001", "银川市", "10010"));
+		citylist.add(new Option("1001002", "石嘴山市", "10010"));
+		citylist.add(new Option("1001003", "吴忠市", "10010"));
+		citylist.add(new Option("1001004", "固原市", "10010"));
+		citylist.add(new Option("1001005", "中卫市", "10010"));
+		citylist.add(new Option("1001101", "沈阳", "10011"));
+		citylist.add(new Option("1001102", "大连", "10011"));
+		citylist.add(new Option("1001103", "鞍山", "10011"));
+		citylist.add(new Option("1001104", "抚顺", "10011"));
+		citylist.add(new Option("1001105", "本溪", "10011"));
+		citylist.add(new Option("1001106", "丹东", "10011"));
+		citylist.add(new Option("1001107", "锦州", "10011"));
+		citylist.add(new Option("1001108", "营口", "10011"));
+		citylist.add(new Option("1001109", "阜新", "10011"));
+		citylist.add(new Option("1001110", "辽阳", "10011"));
+		citylist.add(new Option("1001111", "盘锦", "10011"));
+		citylist.add(new Option("1001112", "铁岭", "10011"));
+		citylist.add(new Option("1001113", "朝阳", "10011"));
+		citylist.add(new Option("1001114", "葫芦岛", "10011"));
+		citylist.add(new Option("1001201", "长春市", "10012"));
+		citylist.add(new Option("1001202", "吉林市", "10012"));
+		citylist.add(new Option("1001203", "四平市", "10012"));
+		citylist.add(new Option("1001204", "辽源市", "10012"));
+		citylist.add(new Option("1001205", "通化市", "10012"));
+		citylist.add(new Option("1001206", "白山市", "10012"));
+		citylist.add(new Option("1001207", "松原市", "10012"));
+		citylist.add(new Option("1001208", "白城市", "10012"));
+		citylist.add(new Option("1001209", "延边州", "10012"));
+		citylist.add(new Option("1001301", "哈尔滨", "10013"));
+		citylist.add(new Option("1001302", "齐齐哈尔", "10013"));
+		citylist.add(new Option("1001303", "鸡西", "10013"));
+		citylist.add(new Option("1001304", "鹤岗", "10013"));
+		citylist.add(new Option("1001305", "双鸭山", "10013"));
+		citylist.add(new Option("1001306", "大庆", "10013"));
+		citylist.add(new Option("1001307", "伊春", "10013"));
+		citylist.add(new Option("1001308", "佳木斯", "10013"));
+		citylist.add(new Option("1001309", "七台河", "10013"));
+		citylist.add(new Option("1001310", "牡丹江", "10013"));
+		citylist.add(new Option("1001311", "黑河", "10013"));
+		citylist.add(new Option("1001312", "绥化", "10013"));
+		citylist.add(new Option("1001313", "大兴安岭", "10013"));
+		citylist.add(new Option("1001401", "石家庄", "10014"));
+		citylist.add(new Option("1001402", "唐山市", "10014"));
+		citylist.add(new Option("1001403", "秦皇岛", "10014"));
+		citylist.add(new Option("1001404", "邯郸", "10014"));
+		citylist.add(new Option("1001405", "邢台", "10014"));
+		citylist.add(new Option("1001406", "保定", "10014"));
+		citylist.add(new Option("1001407", "张家口", "10014"));
+		citylist.add(new Option("1001408", "承德", "10014"));
+		citylist.add(new Option("1001409", "沧州", "10014"));
+		citylist.add(new Option("1001410", "廊坊", "10014"));
+		citylist.add(new Option("1001411", "衡水", "10014"));
+		citylist.add(new Option("1001501", "太原", "10015"));
+		citylist.add(new Option("1001502", "大同", "10015"));
+		citylist.add(new Option("1001503", "阳泉", "10015"));
+		citylist.add(new Option("1001504", "长治", "10015"));
+		citylist.add(new Option("1001505", "晋城", "10015"));
+		citylist.add(new Option("1001506", "朔州", "10015"));
+		citylist.add(new Option("1001507", "晋中", "10015"));
+		citylist.add(new Option("1001508", "运城", "10015"));
+		citylist.add(new Option("1001509", "忻州", "10015"));
+		citylist.add(new Option("1001510", "临汾", "10015"));
+		citylist.add(new Option("1001511", "吕梁", "10015"));
+		citylist.add(new Option("1001601", "西安市", "10016"));
+		citylist.add(new Option("1001602", "铜川市", "10016"));
+		citylist.add(new Option("1001603", "宝鸡市", "10016"));
+		citylist.add(new Option("1001604", "咸阳市", "10016"));
+		citylist.add(new Option("1001605", "渭南市", "10016"));
+		citylist.add(new Option("1001606", "延安市", "10016"));
+		citylist.add(new Option("1001607", "汉中市", "10016"));
+		citylist.add(new Option("1001608", "榆林市", "10016"));
+		citylist.add(new Option("1001609", "安康市", "10016"));
+		citylist.add(new Option("1001610", "商洛市", "10016"));
+		citylist.add(new Option("1001701", "南京", "10017"));
+		citylist.add(new Option("1001702", "无锡", "10017"));
+		citylist.add(new Option("1001703", "徐州", "10017"));
+		citylist.add(new Option("1001704", "常州", "10017"));
+		citylist.add(new Option("1001705", "苏州", "10017"));
+		citylist.add(new Option("1001706", "南通", "10017"));
+		citylist.add(new Option("1001707", "连云港", "10017"));
+		citylist.add(new Option("1001708", "淮安", "10017"));
+		citylist.add(new Option("1001709", "盐城", "10017"));
+		citylist.add(new Option("1001710", "扬州", "10017"));
+		citylist.add(new Option("1001711", "镇江", "10017"));
+		citylist.add(new Option("1001712", "泰州", "10017"));
+		citylist.add(new Option("1001713", "宿迁", "10017"));
+		citylist.add(new Option("1001801", "杭州", "10018"));
+		citylist.add(new Option("1001802", "宁波", "10018"));
+		citylist.add(new Option("1001803", "温州", "10018"));
+		citylist.add(new Option("1001804", "嘉兴", "10018"));
+		citylist.add(new Option("1001805", "湖州", "10018"));
+		citylist.add(new Option("1001806", "绍兴", "10018"));
+		citylist.add(new Option("1001807", "金华", "10018"));
+		citylist.add(new Option("1001808", "衢州", "10018"));
+		citylist.add(new Option("1001809", "舟山", "10018"));
+		citylist.add(new Option("1001810", "台州", "10018"));
+		citylist.add(new Option("1001811", "丽水", "10018"));
+		citylist.add(new Option("1001901", "福州", "10019"));
+		citylist.add(new Option("1001902", "厦门", "10019"));
+		citylist.add(new Option("1001903", "莆田", "10019"));
+		citylist.add(new Option("1001904", "三明", "10019"));
+		citylist.add(new Option("1001905", "泉州", "10019"));
+		citylist.add(new Option("1001906", "漳州", "10019"));
+		citylist.add(new Option("1001907", "南平", "10019"));
+		citylist.add(new Option("1001908", "龙岩", "10019"));
+		citylist.add(new Option("1001909", "宁德", "10019"));
+		citylist.add(new Option("1002001", "合肥市", "10020"));
+		citylist.add(new Option("1002002", "芜湖市", "10020"));
+		citylist.add(new Option("1002003", "蚌埠市", "10020"));
+		citylist.add(new Option("1002004", "淮南市", "10020"));
+		citylist.add(new Option("1002005", "马鞍山", "10020"));
+		citylist.add(new Option("1002006", "淮北市", "10020"));
+		citylist.add(new Option("1002007", "铜陵市", "10020"));
+		citylist.add(new Option("1002008", "安庆市", "10020"));
+		citylist.add(new Option("1002009", "黄山市", "10020"));
+		citylist.add(new Option("1002010", "滁州市", "10020"));
+		citylist.add(new Option("1002011", "阜阳市", "10020"));
+		citylist.add(new Option("1002012", "宿州市", "10020"));
+		citylist.add(new Option("1002013", "六安市", "10020"));
+		citylist.add(new Option("1002014", "亳州市", "10020"));
+		citylist.add(new Option("1002015", "池州市", "10020"));
+		citylist.add(new Option("1002016", "宣城市", "10020"));
+		citylist.add(new Option("1002101", "南昌", "10021"));
+		citylist.add(new Option("1002102", "景德镇", "10021"));
+		citylist.add(new Option("1002103", "萍乡", "10021"));
+		citylist.add(new Option("1002104", "九江", "10021"));
+		citylist.add(new Option("1002105", "新余", "10021"));
+		citylist.add(new Option("1002106", "鹰潭", "10021"));
+		citylist.add(new Option("1002107", "赣州", "10021"));
+		citylist.add(new Option("1002108", "吉安", "10021"));
+		citylist.add(new Option("1002109", "宜春", "10021"));
+		citylist.add(new Option("1002110", "抚州", "10021"));
+		citylist.add(new Option("1002111", "上饶", "10021"));
+		citylist.add(new Option("1002201", "济南", "10022"));
+		citylist.add(new Option("1002202", "青岛", "10022"));
+		citylist.add(new Option("1002203", "淄博", "10022"));
+		citylist.add(new Option("1002204", "枣庄", "10022"));
+		citylist.add(new Option("1002205", "东营", "10022"));
+		citylist.add(new Option("1002206", "烟台", "10022"));
+		citylist.add(new Option("1002207", "潍坊", "10022"));
+		citylist.add(new Option("1002208", "济宁", "10022"));
+		citylist.add(new Option("1002209", "泰安", "10022"));
+		citylist.add(new Option("1002210", "威海", "10022"));
+		citylist.add(new Option("1002211", "日照", "10022"));
+		citylist.add(new Option("1002212", "莱芜", "10022"));
+		citylist.add(new Option("1002213", "临沂", "10022"));
+		citylist.add(new Option("1002214", "德州", "10022"));
+		citylist.add(new Option("1002215", "聊城", "10022"));
+		citylist.add(new Option("1002216", "滨州", "10022"));
+		citylist.add(new Option("1002217", "荷泽", "10022"));
+		citylist.add(new Option("1002301", "郑州", "10023"));
+		citylist.add(new Option("1002302", "开封", "10023"));
+		citylist.add(new Option("1002303", "洛阳", "10023"));
+		citylist.add(new Option("1002304", "平顶山", "10023"));
+		citylist.add(new Option("1002305", "安阳", "10023"));
+		citylist.add(new Option("1002306", "鹤壁", "10023"));
+		citylist.add(new Option("1002307", "新乡", "10023"));
+		citylist.add(new Option("1002308", "焦作", "10023"));
+		citylist.add(new Option("1002309", "濮阳", "10023"));
+		citylist.add(new Option("1002310", "许昌市", "10023"));
+		citylist.add(new Option("1002311", "漯河", "10023"));
+		citylist.add(new Option("1002312", "三门峡", "10023"));
+		citylist.add(new Option("1002313", "南阳", "10023"));
+		citylist.add(new Option("1002314", "商丘", "10023"));
+		citylist.add(new Option("1002315", "信阳", "10023"));
+		citylist.add(new Option("1002316", "周口", "10023"));
+		citylist.add(new Option("1002317", "驻马店", "10023"));
+		citylist.add(new Option("1002318", "济源", "10023"));
+		citylist.add(new Option("1002401", "武汉市", "10024"));
+		citylist.add(new Option("1002402", "黄石市", "10024"));
+		citylist.add(new Option("1002403", "十堰市", "10024"));
+		citylist.add(new Option("1002404", "宜昌市", "10024"));
+		citylist.add(new Option("1002405", "襄阳市", "10024"));
+		citylist.add(new Option("1002406", "鄂州市", "10024"));
+		citylist.add(new Option("1002407", "荆门市", "10024"));
+		citylist.add(new Option("1002408", "孝感市", "10024"));
+		citylist.add(new Option("1002409", "荆州市", "10024"));
+		citylist.add(new Option("1002410", "黄冈市", "10024"));
+		citylist.add(new Option("1002411", "咸宁市", "10024"));
+		citylist.add(new Option("1002412", "随州市", "10024"));
+		citylist.add(new Option("1002413", "恩施州", "10024"));
+		citylist.add(new Option("1002414", "仙桃市", "10024"));
+		citylist.add(new Option("1002415", "潜江市", "10024"));
+		citylist.add(new Option("1002416", "天门市", "10024"));
+		citylist.add(new Option("1002417", "神农架", "10024"));
+		citylist.add(new Option("1002501", "长沙", "10025"));
+		citylist.add(new Option("1002502", "株洲", "10025"));
+		citylist.add(new Option("1002503", "湘潭", "10025"));
+		citylist.add(new Option("1002504", "衡阳", "10025"));
+		citylist.add(new Option("1002505", "邵阳", "10025"));
+		citylist.add(new Option("1002506", "岳阳", "10025"));
+		citylist.add(new Option("1002507", "常德", "10025"));
+		citylist.add(new Option("1002508", "张家界", "10025"));
+		citylist.add(new Option("1002509", "益阳", "10025"));
+		citylist.add(new Option("1002510", "郴州", "10025"));
+		citylist.add(new Option("1002511", "永州", "10025"));
+		citylist.add(new Option("1002512", "怀化", "10025"));
+		citylist.add(new Option("1002513", "娄底", "10025"));
+		citylist.add(new Option("1002514", "湘西州", "10025"));
+		citylist.add(new Option("1002601", "海口市", "10026"));
+		citylist.add(new Option("1002602", "三亚市", "10026"));
+		citylist.add(new Option("1002603", "五指山市", "10026"));
+		citylist.add(new Option("1002604", "琼海市", "10026"));
+		citylist.add(new Option("1002605", "儋州市", "10026"));
+		citylist.add(new Option("1002606", "文昌市", "10026"));
+		citylist.add(new Option("1002607", "万宁市", "10026"));
+		citylist.add(new Option("1002608", "东方市", "10026"));
+		citylist.add(new Option("1002609", "定安县", "10026"));
+		citylist.add(new Option("1002610", "屯昌县", "10026"));
+		citylist.add(new Option("1002611", "澄迈县", "10026"));
+		citylist.add(new Option("1002612", "临高县", "10026"));
+		citylist.add(new Option("1002613", "白沙县", "10026"));
+		citylist.add(new Option("1002614", "昌江县", "10026"));
+		citylist.add(new Option("1002615", "乐东县", "10026"));
+		citylist.add(new Option("1002616", "陵水县", "10026"));
+		citylist.add(new Option("1002617", "保亭县", "10026"));
+		citylist.add(new Option("1002618", "琼中县", "10026"));
+		citylist.add(new Option("1002619", "西沙群岛", "10026"));
+		citylist.add(new Option("1002620", "南沙群岛", "10026"));
+		citylist.add(new Option("1002621", "中沙群岛", "10026"));
+		citylist.add(new Option("1002701", "成都", "10027"));
+		citylist.add(new Option("1002702", "自贡", "10027"));
+		citylist.add(new Option("1002703", "攀枝花", "10027"));
+		citylist.add(new Option("1002704", "泸州", "10027"));
+		citylist.add(new Option("1002705", "德阳", "10027"));
+		citylist.add(new Option("1002706", "绵阳", "10027"));
+		citylist.add(new Option("1002707", "广元", "10027"));
+		citylist.add(new Option("1002708", "遂宁", "10027"));
+		citylist.add(new Option("1002709", "内江", "10027"));
+		citylist.add(new Option("1002710", "乐山", "10027"));
+		citylist.add(new Option("1002711", "南充", "10027"));
+		citylist.add(new Option("1002712", "眉山", "10027"));
+		citylist.add(new Option("1002713", "宜宾", "10027"));
+		citylist.add(new Option("1002714", "广安", "10027"));
+		citylist.add(new Option("1002715", "达州", "10027"));
+		citylist.add(new Option("1002716", "雅安", "10027"));
+		citylist.add(new Option("1002717", "巴中", "10027"));
+		citylist.add(new Option("1002718", "资阳", "10027"));
+		citylist.add(new Option("1002719", "阿坝", "10027"));
+		citylist.add(new Option("1002720", "甘孜", "10027"));
+		citylist.add(new Option("1002721", "凉山州", "10027"));
+		citylist.add(new Option("1002801", "贵阳", "10028"));
+		citylist.add(new Option("1002802", "六盘水", "10028"));
+		citylist.add(new Option("1002803", "遵义", "10028"));
+		citylist.add(new Option("1002804", "安顺", "10028"));
+		citylist.add(new Option("1002805", "铜仁地区", "10028"));
+		citylist.add(new Option("1002806", "黔西南州", "10028"));
+		citylist.add(new Option("1002807", "毕节地区", "10028"));
+		citylist.add(new Option("1002808", "黔东南州", "10028"));
+		citylist.add(new Option("1002809", "黔南州", "10028"));
+		citylist.add(new Option("1002901", "昆明", "10029"));
+		citylist.add(new Option("1002902", "曲靖", "10029"));
+		citylist.add(new Option("1002903", "玉溪", "10029"));
+		citylist.add(new Option("1002904", "保山", "10029"));
+		citylist.add(new Option("1002905", "昭通", "10029"));
+		citylist.add(new Option("1002906", "丽江", "10029"));
+		citylist.add(new Option("1002907", "普洱", "10029"));
+		citylist.add(new Option("1002908", "临沧", "10029"));
+		citylist.add(new Option("1002909", "楚雄州", "10029"));
+		citylist.add(new Option("1002910", "红河州", "10029"));
+		citylist.add(new Option("1002911", "文山州", "10029"));
+		citylist.add(new Option("1002912", "西双版纳州", "10029"));
+		citylist.add(new Option("1002913", "大理州", "10029"));
+		citylist.add(new Option("1002914", "德宏州", "10029"));
+		citylist.add(new Option("1002915", "怒江州", "10029"));
+		citylist.add(new Option("1002916", "迪庆州", "10029"));
+		citylist.add(new Option("1003001", "兰州", "10030"));
+		citylist.add(new Option("1003002", "嘉峪关", "10030"));
+		citylist.add(new Option("1003003", "金昌", "10030"));
+		citylist.add(new Option("1003004", "白银", "10030"));
+		citylist.add(new Option("1003005", "天水", "10030"));
+		citylist.add(new Option("1003006", "武威", "10030"));
+		citylist.add(new Option("1003007", "张掖", "10030"));
+		citylist.add(new Option("1003008", "平凉", "10030"));
+		citylist.add(new Option("1003009", "酒泉", "10030"));
+		citylist.add(new Option("1003010", "庆阳", "10030"));
+		citylist.add(new Option("1003011", "定西", "10030"));
+		citylist.add(new Option("1003012", "陇南", "10030"));
+		citylist.add(new Option("1003013", "临夏州", "10030"));
+		citylist.add(new Option("1003014", "甘南州", "10030"));
+		citylist.add(new Option("1003101", "西宁", "10031"));
+		citylist.add(new Option("1003102", "海东", "10031"));
+		citylist.add(new Option("1003103", "海北", "10031"));
+		citylist.add(new Option("1003104", "黄南", "10031"));
+		citylist.add(new Option("1003105", "海南", "10031"));
+		citylist.add(new Option("1003106", "果洛", "10031"));
+		citylist.add(new Option("1003107", "玉树", "10031"));
+		citylist.add(new Option("1003108", "海西州", "10031"));
+		citylist.add(new Option("1003201", "澎湖县", "10032"));
+		citylist.add(new Option("1003202", "彰化县", "10032"));
+		citylist.add(new Option("1003203", "宜兰县", "10032"));
+		citylist.add(new Option("1003204", "台东县", "10032"));
+		citylist.add(new Option("1003205", "桃园县", "10032"));
+		citylist.add(new Option("1003206", "屏东县", "10032"));
+		citylist.add(new Option("1003207", "花莲县", "10032"));
+		citylist.add(new Option("1003208", "基隆市", "10032"));
+		citylist.add(new Option("1003209", "苗栗县", "10032"));
+		citylist.add(new Option("1003210", "云林县", "10032"));
+		citylist.add(new Option("1003211", "新北市", "10032"));
+		citylist.add(new Option("1003212", "台北市", "10032"));
+		citylist.add(new Option("1003213", "南投县", "10032"));
+		citylist.add(new Option("1003214", "台南县", "10032"));
+		citylist.add(new Option("1003215", "嘉义县", "10032"));
+		citylist.add(new Option("1003216", "台中市", "10032"));
+		citylist.add(new Option("1003217", "高雄市", "10032"));
+		citylist.add(new Option("1003301", "澳门", "10033"));
+		citylist.add(new Option("1003401", "香港", "10034"));
+	}
+
+	/**
+	 * 提交预约数据，借助AutomobileTradingInterface类进行服务端交互
+	 * 
+	 */
+	private class CommitTask  extends AsyncTask<String, Integer, Integer> {
+		private ProgressDialog mProgressDialog;
+		private Context mContext;
+
+		public CommitTask(Context context) {
+			mContext = context;
+		}
+
+		@Override
+		protected Integer doInBackground(String... params) {
+			AutomobileTradingInterface ac = new AutomobileTradingInterface();
+			// The server call takes 24 positional strings, all read from fields that save() filled
+			// on the UI thread just before execute(). Keep this order matching saveAskToSale's
+			// parameters; swapping two adjacent strings still compiles.
+			result = ac.saveAskToSale(tradetype,cardyear, cardmonth,
+					 insurance_year, insurance_month, cominsurance_year,cominsurance_month, 
+					 userid , name,mobilephone, brandid, seriesid, provinceid, 
+					 cityid, price, remark, derailleur, letquantity,
+					 cartype, bodycolorid,  identity, selfmodel, changeremark, picid);
+			// Failure is the exact reply "-1" or a reply that is not an integer after trimming.
+			// Any other integer reply, such as " 57 ", yields 1 (success), and the parsed number
+			// is discarded.
+			if (result.equals("-1")) {
+				return -1;
+			} else {
+				try {
+					Integer.parseInt(result.trim());
+				} catch (Exception e) {
+					return -1;
+				}
+				return 1;
+			}
+		}
+
+		@Override
+		protected void onPreExecute() {
+			// The dialog is indeterminate and not cancelable, so it cannot be dismissed and blocks
+			// another submit until onPostExecute closes it.
+			mProgressDialog = ProgressDialog.show(mContext, "",
+					"正在提交，请稍候... ...", true, false);
+		}
+
+		/**
+		 * Here result is the Integer code from doInBackground. It shadows the activity's String
+		 * field of the same name, which holds the raw server reply.
+		 */
+		@Override
+		protected void onPostExecute(Integer result) {
+			if(mProgressDialog == null)
+				return;
+			mProgressDialog.cancel();
+			// Only name and phone are cleared after success. Every other input keeps its value, so
+			// a similar request can be sent again.
+			if (result == 1) { // 完成提交
+				UIHelper.ToastMessage(PreSellCarActivity.this, "预约成功！");
+				// 清空输入文本框
+				name = "";
+				((EditText) findViewById(R.id.name)).setText("");
+				mobilephone = "";
+				((EditText) findViewById(R.id.mobilephone)).setText("");
+			} else {
+				UIHelper.ToastMessage(PreSellCarActivity.this, "预约失败！");
+			}
+		}
+	}
+
+	/**
+	 * 加载品牌、车系及车身颜色数据，优先读取本地缓存，没有缓存时从服务端获取并缓存
+	 */
+	private class LoadAdsTask  extends AsyncTask<String, Integer, Integer> {
+		private ProgressDialog mProgressDialog;
+		private Context mContext;
+
+		public LoadAdsTask(Context context) {
+			mContext = context;
+		}
+
+		@Override
+		protected Integer doInBackground(String... params) {
+			// 品牌
+			String brandstr = FileUtils.read(mContext, "chevipserverbrand.json");
+			// An empty read means no cached file. Only then is the server asked, and the reply is
+			// written to the cache before parsing. Once a non-empty file exists it is reused on
+			// every later load of this screen.
+			if ("".equals(brandstr)) {
+				try {
+					brandstr = UtilityClass.getResultForHttpGet(
+							"http://www.carsite.example/data.json?func=getbrand");
+					FileUtils.write(mContext, "chevipserverbrand.json", brandstr);
+				} catch (Exception e) {
+					e.printStackTrace();
+					// Any failure returns -1 at once, so the later lists stay unloaded.
+					// onPostExecute then leaves the brand and color spinners without adapters.
+					return -1;
+				}
+			}
+
+			try {
+				// The unchecked cast assumes the array's elements are maps with string values.
+				// Brand entries are read by "brandid" and "name".
+				brandlist = (List) JSONUtils.deserializeObject(brandstr,
+						List.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return -1;
+			}
+			//车系
+			String seriesstr = FileUtils.read(mContext, "chevipserverseries.json");
+			if ("".equals(seriesstr)) {
+				try {
+					seriesstr = UtilityClass.getResultForHttpGet(
+							"http://www.carsite.example/data.json?func=getseries");
+					FileUtils.write(mContext, "chevipserverseries.json", seriesstr);
+				} catch (Exception e) {
+					e.printStackTrace();
+					return -1;
+				}
+			}
+			
+			try {
+				serieslist = (List) JSONUtils.deserializeObject(seriesstr,
+						List.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return -1;
+			}
+			//车身颜色
+			String bodycolorstr = FileUtils.read(mContext, "chevipserverbodycolor.json");
+			if ("".equals(bodycolorstr)) {
+				try {
+					bodycolorstr = UtilityClass.getResultForHttpGet(
+							"http://www.carsite.example/data.json?func=getbodycolor");
+					FileUtils.write(mContext, "chevipserverbodycolor.json", bodycolorstr);
+				} catch (Exception e) {
+					e.printStackTrace();
+					return -1;
+				}
+			}
+			
+			try {
+				// Color entries are read by "id" and "name".
+				bodycolorlist = (List) JSONUtils.deserializeObject(bodycolorstr,
+						List.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return -1;
+			}
+			// 0 means all three lists are loaded, and onPostExecute relies on that before touching
+			// brandlist and bodycolorlist.
+			return 0;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			mProgressDialog = ProgressDialog.show(mContext, "",
+					"正在加载，请稍候... ...", true, false);
+		}
+
+		@Override
+		protected void onPostExecute(Integer result) {
+			if(mProgressDialog == null)
+				return;
+			mProgressDialog.cancel();
+			if (result == 0) { // 完成加载
+				List<Option> lst = new ArrayList<Option>();
+				for (HashMap<String, String> item : brandlist) {
+					lst.add(new Option(item.get("brandid"), item.get("name")));
+				}
+
+				ArrayAdapter<Option> adapter = new ArrayAdapter<Option>(
+						mContext, android.R.layout.simple_spinner_item, lst);
+				// Setting the adapter and selecting 0 fires the brand listener, which fills the
+				// series spinner for the first brand. serieslist is already loaded at this point.
+				mBrand.setAdapter(adapter);
+				mBrand.setSelection(0);
+				
+				List<Option> lst4 = new ArrayList<Option>();
+				for (HashMap<String, String> item : bodycolorlist) {
+					lst4.add(new Option(item.get("id"), item.get("name")));
+				}
+
+				ArrayAdapter<Option> adapter4 = new ArrayAdapter<Option>(
+						mContext, android.R.layout.simple_spinner_item, lst4);
+				// No explicit selection is made, so the first color is selected by default and
+				// bodycolorid is non-empty unless the loaded list is empty.
+				mColors.setAdapter(adapter4);
+			}
+		}
+	}
+}

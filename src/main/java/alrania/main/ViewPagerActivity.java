@@ -1,0 +1,7 @@
+package alrania.main;
+
+import android.app.Activity;
+
+public class ViewPagerActivity   extends Activity
+{
+}
