@@ -281,10 +281,10 @@ public class AuctionAdapter extends BaseAdapter {
 					}
 				});
 	    	} else {
-	    		// Any attention value other than "0" shows the followed marker.
+	    		// Any attention value other than "0" shows the followed marker; "0" hides it.
 	    		if(!"0".equals(attention)){
 	    			viewHolder.imgAttention.setVisibility(View.VISIBLE);
-	    		}
+	    		}else viewHolder.imgAttention.setVisibility(View.GONE);
 	    	}
 			// The row whose plate equals nlicense is highlighted in yellow.
 			if(nlicense!=null&&nlicense.equals(license)){

@@ -241,7 +241,7 @@ public class AthleticsActivity extends BaseActivity {
 	 */
 	private Runnable getimagerb = new Runnable() {
 		public void run() {
-			reuslt = ai.getAllImageurl(vid);
+			String reuslt = ai.getAllImageurl(vid);
 			// Drops the result once the activity is destroyed, so no message reaches torn-down
 			// views.
 			if (isdestory)
@@ -262,7 +262,7 @@ public class AthleticsActivity extends BaseActivity {
 	 */
 	private Runnable getAuctionDetailrb = new Runnable() {
 		public void run() {
-			reuslt = ai.getAuctionDetail(auctionid);
+			String reuslt = ai.getAuctionDetail(auctionid);
 			if (isdestory)
 				return;
 			if (!reuslt.equals("") && !reuslt.equals("没有找到任何数据！")) {

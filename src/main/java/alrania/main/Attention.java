@@ -79,6 +79,12 @@ public class Attention extends BaseActivity {
 				t1.start();
 			}
 		});
+		findViewById(R.id.returnbtn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		AppContext g = (AppContext) getApplicationContext();
 		userid = g.getUserid();
 		tvTitle.setText("关注的车");

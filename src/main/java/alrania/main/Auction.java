@@ -356,6 +356,10 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
                         listview1.setLoadMoreViewText("全部加载完毕");
                         listview1.setProgressGone();
                         listview1.setonLoadListener(null);
+                    }else if("最新成交".equals(auctiontype)||"出价的车".equals(auctiontype)||"查询结果".equals(auctiontype)||"关注的车".equals(auctiontype)||"买到的车".equals(auctiontype))
+                    {
+                        // A full first page, also after a refresh, arms loading more again.
+                        listview1.setonLoadListener(Auction.this);
                     }
                     listview1.onRefreshComplete();
                 }
@@ -375,6 +379,7 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
                 listview1.setLoadMoreViewText("加载失败");
                 listview1.setProgressGone();
             }else if(msg.what==5){
+                adpter.notifyDataSetChanged();
                 listview1.setLoadMoreViewText("全部加载完毕");
                 listview1.setProgressGone();
                 listview1.setonLoadListener(null);
@@ -396,6 +401,7 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
         }
         //刷新
         listview1.setonRefreshListener(this);
+        listview1.setOnScrollListener(this);
         tvMessage=(TextView)this.findViewById(R.id.tvMessage);
         tvTitle=(TextView)this.findViewById(R.id.tvTitle);
         //排序

@@ -170,9 +170,6 @@ public class AuctionListActivity extends BaseActivity {
 		setContentView(R.layout.auction_list);
 		MyApplication.getInstance().AddActivity(this);
 		
-		initControls();
-
-		
 		// These extras arrive as display labels; the loops below map them to the codes sent to the
 		// server.
 		this.searchstr = this.getIntent().getStringExtra("searchstr");
@@ -208,6 +205,8 @@ public class AuctionListActivity extends BaseActivity {
 			}
 		}
 
+		// The search in initControls reads the mapped extras, so it starts after them.
+		initControls();
 	}
 	
 

@@ -1,0 +1,93 @@
+package alrania.main;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.net.Socket;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared steps of the job tests: the stub server on 127.0.0.1:80, waiting, logging in. */
+public class TestSupport {
+
+	static {
+		awaitServer();
+	}
+
+	/** The pom starts stubs/StubServer.java beside the tests; wait until it accepts connections. */
+	static void awaitServer() {
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			try (Socket s = new Socket("127.0.0.1", 80)) {
+				return;
+			} catch (Exception e) {
+				if (System.currentTimeMillis() > end) throw new IllegalStateException("stub server not up", e);
+				try { Thread.sleep(200); } catch (InterruptedException ie) { return; }
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds (worker threads post their results to it). */
+	static void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				if (Boolean.TRUE.equals(condition.call())) return;
+			} catch (Exception e) {
+				// not yet
+			}
+			if (System.currentTimeMillis() > end) fail("timed out waiting");
+			try { Thread.sleep(30); } catch (InterruptedException e) { return; }
+		}
+	}
+
+	/** Lets the main looper's clock move on, running delayed messages. */
+	static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	static void waitForToast(final String text) {
+		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		return c.setup().get();
+	}
+
+	/** The next activity the given one started, launched as Android would. */
+	static Activity startNext(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return start((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+	}
+
+	/** All texts shown under the view, in order, for checks and for printing a screen. */
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+		}
+	}
+}
