@@ -8,15 +8,23 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import net.oschina.app.AppContext;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import chevip.main.R;
 
 /** Shared steps of the job tests: the stub server on 127.0.0.1:80, waiting, logging in. */
 public class TestSupport {
@@ -36,6 +44,19 @@ public class TestSupport {
 				try { Thread.sleep(200); } catch (InterruptedException ie) { return; }
 			}
 		}
+	}
+
+	static AppContext app() {
+		return (AppContext) RuntimeEnvironment.getApplication();
+	}
+
+	/** Logs in through LoginDialog, as the user does (its followed cars then load on a worker thread). */
+	static void login(String account, String password) {
+		final LoginDialog dialog = start(LoginDialog.class, new Intent());
+		((EditText) dialog.findViewById(R.id.login_account)).setText(account);
+		((EditText) dialog.findViewById(R.id.login_password)).setText(password);
+		dialog.findViewById(R.id.login_btn_login).performClick();
+		waitUntil(() -> dialog.isFinishing());
 	}
 
 	/** Runs the main looper until the condition holds (worker threads post their results to it). */
@@ -62,9 +83,24 @@ public class TestSupport {
 		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
 	static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		started.add(c);
 		return c.setup().get();
+	}
+
+	/** Destroys the activities a test started, so no poller or timer of theirs outlives it (call in @After). */
+	static void finishAll() {
+		for (ActivityController<?> c : started) {
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		started.clear();
 	}
 
 	/** The next activity the given one started, launched as Android would. */
