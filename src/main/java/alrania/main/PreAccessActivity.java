@@ -199,12 +199,12 @@ public class PreAccessActivity extends BaseActivity {
 		ArrayAdapter<Option> provinceAdapter = new ArrayAdapter<Option>(this,
 				 android.R.layout.simple_spinner_item, provincelist);
 		mProvince.setAdapter(provinceAdapter);
-		mProvince.setSelection(0);
 		
 		// 市		
 		cityAdapter = new ArrayAdapter<Option>(this,
 				 android.R.layout.simple_spinner_item, curCitylist);
 		mCity.setAdapter(cityAdapter);
+		mProvince.setSelection(0);
 		
     	//上牌年份构造
 		mCardyear = (Spinner)findViewById(R.id.cardyear);

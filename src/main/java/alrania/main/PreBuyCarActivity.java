@@ -133,8 +133,8 @@ public class PreBuyCarActivity extends BaseActivity{
 		mSeries = (Spinner) findViewById(R.id.seriesid);		
 		mColors= (Spinner) findViewById(R.id.color);
 		
-		// Spinner reports its initial selection asynchronously after layout. By then cityAdapter
-		// exists, and the cities of the first province (广东) are loaded without user action.
+		// The initial selection is set once cityAdapter exists, so whenever the spinner reports it
+		// the cities of the first province (广东) are loaded without user action.
 		mProvince.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
@@ -169,7 +169,6 @@ public class PreBuyCarActivity extends BaseActivity{
 		ArrayAdapter<Option> provinceAdapter = new ArrayAdapter<Option>(this,
 				android.R.layout.simple_spinner_item, provincelist);
 		mProvince.setAdapter(provinceAdapter);
-		mProvince.setSelection(0);		
 		
 
 		
@@ -177,6 +176,7 @@ public class PreBuyCarActivity extends BaseActivity{
 		cityAdapter = new ArrayAdapter<Option>(this,
 				android.R.layout.simple_spinner_item, curCitylist);
 		mCity.setAdapter(cityAdapter);	
+		mProvince.setSelection(0);
 		
 		
 		

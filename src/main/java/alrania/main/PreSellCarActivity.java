@@ -242,10 +242,10 @@ public class PreSellCarActivity extends BaseActivity {
 		ArrayAdapter<Option> provinceAdapter = new ArrayAdapter<Option>(this,
 				android.R.layout.simple_spinner_item, provincelist);
 		mProvince.setAdapter(provinceAdapter);
-		mProvince.setSelection(0);
 		cityAdapter = new ArrayAdapter<Option>(this,
 				android.R.layout.simple_spinner_item, curCitylist);
 		mCity.setAdapter(cityAdapter);
+		mProvince.setSelection(0);
 		seriesAdapter = new ArrayAdapter<Option>(this,
 				android.R.layout.simple_spinner_item, curSerieslist);
 		mSeries.setAdapter(seriesAdapter);
