@@ -110,8 +110,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 	View[] tmpdots = null;
 	boolean needToAlertNoVersionUpdate=false;
 	List<HashMap<String,String>> ads;
-	List<Map<String,Object>> listRecommend;
-	List<Map<String,Object>> listAnnounce;
+	List<Map<String,Object>> listRecommend = new ArrayList<Map<String,Object>>();
+	List<Map<String,Object>> listAnnounce = new ArrayList<Map<String,Object>>();
 	
 	private GridAdapter announceAdapter;
 	private GridAdapter recommendAdapter;
