@@ -286,10 +286,10 @@ public class AuctionAdapter extends BaseAdapter {
 	    			viewHolder.imgAttention.setVisibility(View.VISIBLE);
 	    		}else viewHolder.imgAttention.setVisibility(View.GONE);
 	    	}
-			// The row whose plate equals nlicense is highlighted in yellow.
+			// The row whose plate equals nlicense is highlighted in yellow; a recycled row loses it.
 			if(nlicense!=null&&nlicense.equals(license)){
 				viewHolder.rlpage.setBackgroundColor(Color.YELLOW);
-			}
+			}else viewHolder.rlpage.setBackgroundResource(0);
 			// The order of this array must match the indices read in onClick below. Index 0 is
 			// dateTime, and index 13 is cdate, which was taken once, in seconds, when the adapter
 			// was created.

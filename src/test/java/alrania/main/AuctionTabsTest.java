@@ -1,0 +1,192 @@
+package alrania.main;
+
+import static alrania.main.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.*;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.*;
+import android.widget.*;
+
+import java.lang.reflect.Field;
+import java.util.*;
+
+import alrania.Interface.AutomobileTradingInterface;
+import fensato.com.Utility.UtilityClass;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import chevip.main.R;
+
+/** Job 7: an auction's tabs (summary, vehicle detail and inspection report, bid records). */
+@RunWith(RobolectricTestRunner.class)
+public class AuctionTabsTest {
+
+	@After public void tearDown() { finishAll(); }
+
+	/** Clicks auction id's row in the Auction list of that type; returns the AuctionGroupActivity intent it starts. */
+	static Intent openRow(String type, String id) {
+		Auction list = start(Auction.class, new Intent().putExtra("auctiontype", type));
+		ListView lv = (ListView) list.findViewById(R.id.listView1);
+		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2);
+		for (int p = 0; p < lv.getAdapter().getCount(); p++) {
+			Object row = lv.getAdapter().getItem(p);
+			if (row instanceof Map && id.equals(((Map<?, ?>) row).get("AUCTIONID"))) {
+				lv.getAdapter().getView(p, null, lv).findViewById(R.id.rlpage).performClick();
+				Intent group = shadowOf(list).getNextStartedActivity();
+				assertEquals(AuctionGroupActivity.class.getName(), group.getComponent().getClassName());
+				return group;
+			}
+		}
+		throw new AssertionError("no row " + id);
+	}
+
+	/** Tab 0 or 1 as AuctionGroupActivity starts it (all extras): under Robolectric the group's TabHost starts no tab. */
+	static <T extends Activity> T tab(Class<T> cls, Intent group) {
+		return start(cls, new Intent(app(), cls).putExtras(group.getExtras()));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static Intent summary(String auction, String vid, String aType) {
+		return new Intent().putExtra("auctionid", auction).putExtra("vid", vid).putExtra("aType", aType).putExtra("attention", "0")
+				.putExtra("dateTime2", "0-0").putExtra("dateTime", "0-0").putExtra("edate", "stale").putExtra("cdate", "0");
+	}
+
+	@Test
+	public void auctionTabsFromListRow() {
+		new AutomobileTradingInterface().cancelAttention("121", "3");
+		login("guest", "111111");
+		Intent group = openRow("竞拍", "121");
+		AthleticsActivity info = tab(AthleticsActivity.class, group);
+		Gallery gallery = (Gallery) info.findViewById(R.id.gallery1);
+		waitUntil(() -> gallery.getVisibility() == View.VISIBLE && text(info, R.id.tvtime).length() > 0);
+		String screen = texts(info.getWindow().getDecorView());
+		assertTrue(screen, screen.contains(group.getStringExtra("Models") + "\n距拍卖结束剩余时间\n") && screen.contains("京L23223")
+				&& screen.contains("竞拍\n车辆类别：\nSUV\n当前价：\n" + group.getStringExtra("newPrice") + "万元"));
+		assertEquals(3, gallery.getAdapter().getCount());
+		String shown = text(info, R.id.tvtime);
+		waitUntil(() -> !shown.equals(text(info, R.id.tvtime)));
+
+		Button follow = (Button) info.findViewById(R.id.btAttention);
+		assertEquals("添加关注", follow.getText().toString());
+		follow.performClick();
+		waitForToast("关注成功");
+		assertEquals("取消关注", follow.getText().toString());
+		assertTrue(app().favorite.containsKey(121));
+		follow.performClick();
+		waitForToast("取消关注成功");
+		assertEquals("添加关注", follow.getText().toString());
+		assertFalse(app().favorite.containsKey(121));
+
+		AuctionDetailActivity detail = tab(AuctionDetailActivity.class, group);
+		ViewGroup table = (ViewGroup) detail.findViewById(R.id.table1);
+		waitUntil(() -> table.getVisibility() == View.VISIBLE);
+		assertEquals(62, table.getChildCount());
+		String rows = texts(table);
+		assertTrue(rows, rows.startsWith("车辆所在地\n北京\n牌照号\n京L23223\n") && rows.contains("VIN码\nLFV3B28R0R3000221\n"));
+
+		BidRecordActivity records = start(BidRecordActivity.class, new Intent(app(), BidRecordActivity.class)
+				.putExtra("auctionid", group.getStringExtra("auctionid")).putExtra("aType", group.getStringExtra("aType")));
+		ListView lv = (ListView) records.findViewById(R.id.listView1);
+		waitUntil(() -> lv.getAdapter() != null);
+		String first = texts(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv));
+		assertTrue(first, first.startsWith("test\n260500元\n"));
+	}
+
+	/**
+	 * The fix: getimagerb and getAuctionDetailrb keep their own results, so the pictures AND the detail's times
+	 * arrive; the detail sets the phase: running (121; this row said ended), not started (131), ended (101).
+	 */
+	@Test
+	public void picturesAndDetailTimesBothApplied() throws Exception {
+		AthleticsActivity info = start(AthleticsActivity.class, summary("121", "221", "1"));
+		AthleticsActivity upcoming = start(AthleticsActivity.class, summary("131", "231", "2"));
+		AthleticsActivity ended = start(AthleticsActivity.class, summary("101", "201", "1"));
+		Gallery gallery = (Gallery) info.findViewById(R.id.gallery1);
+		waitUntil(() -> gallery.getVisibility() == View.VISIBLE && text(upcoming, R.id.tvtime).length() > 0
+				&& text(ended, R.id.tvtime).length() > 0 && text(info, R.id.tvtime).length() > 0);
+		assertEquals(3, gallery.getAdapter().getCount());
+		assertEquals("距拍卖结束剩余时间", text(info, R.id.tvtimelb));
+		info.findViewById(R.id.btBid).performClick();
+		Intent bid = shadowOf(info).getNextStartedActivity();
+		assertTrue(bid.getStringExtra("dateTime").matches("\\d+ \\d\\d:\\d\\d:\\d\\d"));
+		assertNotEquals("stale", bid.getStringExtra("edate"));
+		try {
+			Field shared = AthleticsActivity.class.getDeclaredField("reuslt");
+			shared.setAccessible(true);
+			assertEquals("a worker wrote the field they once shared", "", shared.get(info));
+		} catch (NoSuchFieldException gone) {
+		}
+		assertEquals("距拍卖开始剩余时间", text(upcoming, R.id.tvtimelb));
+		assertTrue(text(upcoming, R.id.tvtime).matches("0[0-2]天\\d\\d小时\\d\\d分\\d\\d秒"));
+		assertEquals(View.GONE, upcoming.findViewById(R.id.tvNewprice).getVisibility());
+		assertEquals("拍卖已结束", text(ended, R.id.tvtimelb));
+		assertTrue(text(ended, R.id.tvtime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("查看出价", text(ended, R.id.btBidbtn));
+		info.findViewById(R.id.btAttention).performClick(); // logged out: the login dialog
+		assertEquals(LoginDialog.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void getTimeAsCountdownsUseIt() {
+		assertEquals(90061, UtilityClass.getTime("1 01:01:01"));
+		assertEquals(3723, UtilityClass.getTime("0 01:02:03"));
+		for (String passed : new String[] { "0-0", "2013-10-05 10:00", "soon", null })
+			assertEquals(0, UtilityClass.getTime(passed));
+	}
+
+	/** Tab 1: sections open and close; fault lists 1-3, panel and frame tables with overlays; pictures; a clean report. */
+	@Test
+	public void inspectionReportAndSections() throws Exception {
+		AuctionDetailActivity d = start(AuctionDetailActivity.class, new Intent().putExtra("vid", "219").putExtra("auctionid", "119"));
+		View detail = d.findViewById(R.id.llDetail), outside = d.findViewById(R.id.llWaiguan), button = d.findViewById(R.id.btnWaiguan);
+		button.performClick();
+		assertEquals(View.GONE, detail.getVisibility());
+		for (int open : new int[] { View.VISIBLE, View.GONE, View.VISIBLE }) {
+			assertEquals(open, outside.getVisibility());
+			button.performClick();
+		}
+		ListView[] faults = { (ListView) d.findViewById(R.id.listView1), (ListView) d.findViewById(R.id.listView2), (ListView) d.findViewById(R.id.listView3) };
+		waitUntil(() -> faults[2].getAdapter() != null);
+		for (int k = 0; k < 3; k++)
+			assertEquals(k == 0 ? 2 : 1, faults[k].getAdapter().getCount());
+		assertTrue(texts(faults[0].getAdapter().getView(0, null, faults[0])).contains("左前门\n类型：\n划痕\n程度：\n一般"));
+		String panels = texts(d.findViewById(R.id.table4));
+		assertTrue(panels, panels.startsWith("左前翼子板\n重新喷漆\n左前门\n无修复\n") && panels.contains("右后门\n钣金修复\n"));
+		assertTrue(texts(d.findViewById(R.id.table5)).startsWith("左A柱\n重新喷漆\n左B柱\n无修复\n"));
+		Bitmap body = drawn(d, R.id.ivCheshen); // overlays: repainted (variant 2) or other damage (3) at each part
+		assertEquals(asset(d, "4-0-2.png"), body.getPixel(22, 141));
+		assertEquals(asset(d, "4-7-3.png"), body.getPixel(448, 447));
+		assertEquals(asset(d, "5-3-2.png"), drawn(d, R.id.ivGujia).getPixel(276, 504));
+
+		d.findViewById(R.id.btnPic).performClick();
+		ViewGroup pics = (ViewGroup) d.findViewById(R.id.llPic);
+		waitUntil(() -> pics.getChildCount() == 3); // the spinner and a tile per picture
+		pics.getChildAt(2).performClick();
+		String host = "http://www.vehicle-auction.example/pics/";
+		assertEquals(Arrays.asList(host + "interior.png?w=300&h=160", host + "silver.png?w=300&h=160"),
+				shadowOf(d).getNextStartedActivity().getStringArrayListExtra("imgUrls"));
+
+		AuctionDetailActivity clean = start(AuctionDetailActivity.class, new Intent().putExtra("vid", "221").putExtra("auctionid", "121"));
+		clean.findViewById(R.id.btnGujiaqimo).performClick();
+		waitUntil(() -> clean.findViewById(R.id.tvNormal3).getVisibility() == View.VISIBLE);
+		assertEquals(View.VISIBLE, clean.findViewById(R.id.tvNormal1).getVisibility());
+		assertFalse(texts(clean.findViewById(R.id.table4)).contains("重新喷漆"));
+	}
+
+	private static Bitmap drawn(Activity a, int id) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap();
+	}
+
+	private static int asset(Activity a, String name) throws Exception {
+		return BitmapFactory.decodeStream(a.getAssets().open(name)).getPixel(20, 20);
+	}
+}
