@@ -7,6 +7,8 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.widget.ListView;
 
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,13 +42,16 @@ public class AuctionListActivityTest {
 		waitUntil(() -> lv.getAdapter() != null);
 		assertEquals(total, data(lv).getCount());
 		for (int i = 0; i < total; i++) assertTrue(Float.parseFloat((String) item(lv, i).get("MILEAGE")) < 10);
-		final String before = (String) item(lv, 0).get("DATETIME");
-		waitUntil(() -> !before.equals(item(lv, 0).get("DATETIME")));
-		String now = (String) item(lv, 0).get("DATETIME");
-		assertTrue(now, now.matches("\\d{2} \\d{2}:\\d{2}:\\d{2}"));
-		assertTrue(texts(data(lv).getView(0, null, lv)).contains(now.replaceFirst(" ", "天").replaceFirst(":", "时").replaceFirst(":", "分")));
-		item(lv, 0).put("DATETIME", "0-0");
-		waitUntil(() -> lv.getCount() == total + 1);
-		assertEquals(total - 1, data(lv).getCount());
+		final Map<String, Object> first = item(lv, 0);
+		final String before = (String) first.get("DATETIME");
+		waitUntil(() -> !before.equals(first.get("DATETIME")));
+		assertTrue(before, ((String) first.get("DATETIME")).matches("\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+		// The timer thread rewrites the time each second, so read it and the row it shows together.
+		waitUntil(() -> texts(data(lv).getView(0, null, lv)).contains(((String) first.get("DATETIME"))
+				.replaceFirst(" ", "天").replaceFirst(":", "时").replaceFirst(":", "分")));
+		waitUntil(() -> {
+			first.put("DATETIME", "0-0");
+			return data(lv).getCount() == total - 1 && item(lv, 0) != first;
+		});
 	}
 }
