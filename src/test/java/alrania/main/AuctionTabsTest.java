@@ -46,9 +46,20 @@ public class AuctionTabsTest {
 		throw new AssertionError("no row " + id);
 	}
 
-	/** Tab 0 or 1 as AuctionGroupActivity starts it (all extras): under Robolectric the group's TabHost starts no tab. */
-	static <T extends Activity> T tab(Class<T> cls, Intent group) {
-		return start(cls, new Intent(app(), cls).putExtras(group.getExtras()));
+	/** Taps the group's tab that shows cls, as the user does; its button is then the highlighted one. */
+	static <T extends Activity> T tab(AuctionGroupActivity g, Class<T> cls) {
+		int i = Arrays.asList(AthleticsActivity.class, AuctionDetailActivity.class, BidRecordActivity.class).indexOf(cls);
+		TabWidget tabs = ((TabHost) g.findViewById(R.id.select)).getTabWidget();
+		tabs.getChildTabViewAt(i).performClick();
+		for (int k = 0; k < 3; k++)
+			assertEquals(k == i ? R.drawable.frame_button_n : R.drawable.frame_button_bg,
+					shadowOf(tabs.getChildTabViewAt(k).getBackground()).getCreatedFromResId());
+		return (T) g.getLocalActivityManager().getActivity(String.valueOf(i));
+	}
+
+	/** The tabs opened by clicking auction id's row in the Auction list of that type. */
+	static AuctionGroupActivity group(String type, String id) {
+		return start(AuctionGroupActivity.class, openRow(type, id));
 	}
 
 	private static String text(Activity a, int id) {
@@ -64,8 +75,9 @@ public class AuctionTabsTest {
 	public void auctionTabsFromListRow() {
 		new AutomobileTradingInterface().cancelAttention("121", "3");
 		login("guest", "111111");
-		Intent group = openRow("竞拍", "121");
-		AthleticsActivity info = tab(AthleticsActivity.class, group);
+		AuctionGroupActivity tabs = group("竞拍", "121");
+		Intent group = tabs.getIntent();
+		AthleticsActivity info = tab(tabs, AthleticsActivity.class);
 		Gallery gallery = (Gallery) info.findViewById(R.id.gallery1);
 		waitUntil(() -> gallery.getVisibility() == View.VISIBLE && text(info, R.id.tvtime).length() > 0);
 		String screen = texts(info.getWindow().getDecorView());
@@ -86,15 +98,14 @@ public class AuctionTabsTest {
 		assertEquals("添加关注", follow.getText().toString());
 		assertFalse(app().favorite.containsKey(121));
 
-		AuctionDetailActivity detail = tab(AuctionDetailActivity.class, group);
+		AuctionDetailActivity detail = tab(tabs, AuctionDetailActivity.class);
 		ViewGroup table = (ViewGroup) detail.findViewById(R.id.table1);
 		waitUntil(() -> table.getVisibility() == View.VISIBLE);
 		assertEquals(62, table.getChildCount());
 		String rows = texts(table);
 		assertTrue(rows, rows.startsWith("车辆所在地\n北京\n牌照号\n京L23223\n") && rows.contains("VIN码\nLFV3B28R0R3000221\n"));
 
-		BidRecordActivity records = start(BidRecordActivity.class, new Intent(app(), BidRecordActivity.class)
-				.putExtra("auctionid", group.getStringExtra("auctionid")).putExtra("aType", group.getStringExtra("aType")));
+		BidRecordActivity records = tab(tabs, BidRecordActivity.class);
 		ListView lv = (ListView) records.findViewById(R.id.listView1);
 		waitUntil(() -> lv.getAdapter() != null);
 		String first = texts(lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv));

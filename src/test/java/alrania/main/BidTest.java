@@ -65,7 +65,7 @@ public class BidTest {
 		Object now = new AutomobileTradingParseSax().getData(ai.getPrice("119")).get(0).get("NEWPRICE");
 		ai.commitPrice("119", "1", "2", "" + (Integer.parseInt(now.toString()) + 200), "0", "1");
 		login("test", "123456");
-		AthleticsActivity info = AuctionTabsTest.tab(AthleticsActivity.class, AuctionTabsTest.openRow("竞拍", "119"));
+		AthleticsActivity info = AuctionTabsTest.tab(AuctionTabsTest.group("竞拍", "119"), AthleticsActivity.class);
 		info.findViewById(R.id.btBid).performClick();
 		BidActivity b = priced((BidActivity) startNext(info));
 		assertEquals("手续费：500.0元 开票费：300.0元 过户费：800.0元 ", text(b, R.id.tvFee));

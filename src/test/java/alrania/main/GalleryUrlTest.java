@@ -26,7 +26,7 @@ public class GalleryUrlTest {
 
 	@Test
 	public void photoViewerPagesAndClosesOnTap() throws Exception {
-		AthleticsActivity info = AuctionTabsTest.tab(AthleticsActivity.class, AuctionTabsTest.openRow("竞拍", "121"));
+		AthleticsActivity info = AuctionTabsTest.tab(AuctionTabsTest.group("竞拍", "121"), AthleticsActivity.class);
 		Gallery gallery = (Gallery) info.findViewById(R.id.gallery1);
 		waitUntil(() -> gallery.getVisibility() == View.VISIBLE);
 		gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, 1);

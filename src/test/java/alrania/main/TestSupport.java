@@ -4,17 +4,22 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import net.oschina.app.AppContext;
@@ -22,7 +27,10 @@ import net.oschina.app.AppContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import chevip.main.R;
 
@@ -124,6 +132,44 @@ public class TestSupport {
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+		}
+	}
+
+	/*
+	 * Robolectric does not host activities embedded in an ActivityGroup: its TabHost stand-in starts no
+	 * tab, and LocalActivityManager cannot launch one. With these shadows (@Config(shadows=...))
+	 * TabHost runs its own code and each tab's activity is started through Robolectric, as Android
+	 * would start it inside the group, so AuctionGroupActivity runs whole.
+	 */
+
+	/** No replaced methods: TabHost's own code runs. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(LocalActivityManager.class)
+	public static class EmbeddedActivities {
+		private final Map<String, Activity> tabs = new HashMap<String, Activity>();
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) throws Exception {
+			Activity a = tabs.get(id);
+			if (a == null) {
+				ActivityController<? extends Activity> c = Robolectric.buildActivity(
+						(Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+				started.add(c);
+				tabs.put(id, a = c.create().start().postCreate(null).resume().get());
+			}
+			return a.getWindow();
+		}
+
+		@Implementation
+		protected Activity getActivity(String id) {
+			return tabs.get(id);
 		}
 	}
 }
