@@ -74,7 +74,7 @@ public class LoginRegisterTest {
 		home.findViewById(R.id.login_login).performClick();
 		assertEquals("已退出", ShadowToast.getTextOfLatestToast());
 		assertEquals("欢迎您,游客\n登录\n", texts(bar));
-		assertTrue(app().favorite.isEmpty() && app().getUserid().isEmpty());
+		assertTrue(app().favorite.isEmpty() && app().getUserid().isEmpty() && app().getBname().isEmpty());
 	}
 
 	@Test

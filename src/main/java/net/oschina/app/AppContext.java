@@ -48,8 +48,12 @@ public class AppContext extends Application {
 		return userid;
 	}
 
+	/** "" logs out, and the display name goes with it */
 	public void setUserid(String userid) {
 		this.userid = userid == null ? "" : userid;
+		if (this.userid.length() == 0) {
+			bname = "";
+		}
 	}
 
 	public String getBname() {
