@@ -190,12 +190,20 @@ public class AuctionTest {
 		assertFalse(page.getBackground() instanceof ColorDrawable && ((ColorDrawable) page.getBackground()).getColor() == Color.YELLOW);
 	}
 
-	/** 最新成交 rows show the deal price. */
+	/** 最新成交 rows show the deal price; 买到的车 shows the user's won cars with the price paid. */
 	@Test
-	public void newestDealsShowTheDealPrice() {
+	public void dealsAndBoughtCarsShowTheirPrices() {
 		ListView lv = open("最新成交", null);
 		assertEquals(10, data(lv).getCount());
 		assertTrue(texts(data(lv).getView(0, null, lv)).matches("(?s).*成交：\\d+元.*"));
+		login("test", "123456");
+		lv = open("买到的车", null);
+		List<Map<String, Object>> won = parse(AI.getCarByPage("1", 1));
+		assertEquals(won.size(), data(lv).getCount());
+		for (int i = 0; i < won.size(); i++) {
+			assertTrue(won.contains(item(lv, i)));
+			assertTrue(texts(data(lv).getView(i, null, lv)).contains("出价：" + item(lv, i).get("ORDERPRICE") + "元"));
+		}
 	}
 
 	/** The XML parser: one map per List with the values untouched; a non-XML reply gives an empty list. */
