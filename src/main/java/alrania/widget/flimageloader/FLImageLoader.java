@@ -12,12 +12,10 @@ import android.widget.ImageView;
 
 import chevip.main.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -28,6 +26,7 @@ import java.util.concurrent.Executors;
 
 import alrania.widget.StorageUtil;
 import net.oschina.app.AppContext;
+import net.oschina.app.common.FileUtils;
 
 /**
  * Loads images over HTTP off the UI thread, cached in memory and as files in
@@ -35,8 +34,6 @@ import net.oschina.app.AppContext;
  * it fails or when only WIFI may be used and the network is not WIFI.
  */
 public class FLImageLoader {
-
-	private static final int MAX_SIDE = 1280;
 
 	private static FLImageLoader sInstance;
 	private static Bitmap sDefaultPic;
@@ -140,7 +137,7 @@ public class FLImageLoader {
 		File file = new File(StorageUtil.JIUBANG_TEMP_DIR, Integer.toHexString(url.hashCode()) + "_" + url.length());
 		try {
 			if (file.isFile()) {
-				Bitmap bm = decode(readAll(new FileInputStream(file)));
+				Bitmap bm = decode(FileUtils.readAll(new FileInputStream(file)));
 				if (bm != null)
 					return bm;
 			}
@@ -152,7 +149,7 @@ public class FLImageLoader {
 			try {
 				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 					return null;
-				byte[] data = readAll(conn.getInputStream());
+				byte[] data = FileUtils.readAll(conn.getInputStream());
 				Bitmap bm = decode(data);
 				if (bm != null)
 					save(file, data);
@@ -160,34 +157,13 @@ public class FLImageLoader {
 			} finally {
 				conn.disconnect();
 			}
-		} catch (Exception | OutOfMemoryError e) {
+		} catch (Exception e) {
 			return null;
 		}
 	}
 
 	private static Bitmap decode(byte[] data) {
-		if (data.length == 0)
-			return null;
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(data, 0, data.length, o);
-		int sample = 1;
-		while (o.outWidth / sample > MAX_SIDE || o.outHeight / sample > MAX_SIDE)
-			sample *= 2;
-		o = new BitmapFactory.Options();
-		o.inSampleSize = sample;
-		return BitmapFactory.decodeByteArray(data, 0, data.length, o);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		try (InputStream is = in) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = is.read(buf)) != -1)
-				out.write(buf, 0, n);
-			return out.toByteArray();
-		}
+		return data.length == 0 ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
 	}
 
 	private static void save(File file, byte[] data) {

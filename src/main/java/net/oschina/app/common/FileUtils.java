@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 
@@ -13,17 +14,24 @@ public class FileUtils {
 	/** 读取应用私有文件，文件不存在或读取失败时返回"" */
 	public static String read(Context context, String fileName) {
 		try {
-			InputStream in = context.openFileInput(fileName);
+			return new String(readAll(context.openFileInput(fileName)), "UTF-8");
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** 读出输入流的全部内容并关闭它 */
+	public static byte[] readAll(InputStream in) throws IOException {
+		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int len;
 			while ((len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
 			}
+			return out.toByteArray();
+		} finally {
 			in.close();
-			return out.toString("UTF-8");
-		} catch (Exception e) {
-			return "";
 		}
 	}
 
