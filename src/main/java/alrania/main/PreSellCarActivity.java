@@ -461,16 +461,9 @@ public class PreSellCarActivity extends BaseActivity {
 				.getSelectedItem()).GetID();
 		changeremark = ((EditText) findViewById(R.id.changeremark)).getText()
 				.toString();
-		selfmodel = ((EditText) findViewById(R.id.selfmodel)).getText()
-				.toString();
 		letquantity = ((EditText) findViewById(R.id.letquantity)).getText()
 				.toString();
 		price = ((EditText) findViewById(R.id.price)).getText().toString();
-
-		selfmodel = ((EditText) findViewById(R.id.selfmodel)).getText()
-				.toString();
-		selfmodel = ((EditText) findViewById(R.id.selfmodel)).getText()
-				.toString();
 
 		cardyear = mCardyear.getSelectedItem() == null ? "" : ((Option) mCardyear
 				.getSelectedItem()).GetID();

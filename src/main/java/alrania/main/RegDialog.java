@@ -162,6 +162,7 @@ public class RegDialog extends BaseActivity {
 				if (msg.what == 1) {
 					  AppContext g = (AppContext)getApplicationContext();
 					  g.setUserid(msg.obj.toString());
+					  g.setBname(uname);
 					  
 					// 注册成功
 					UIHelper.ToastMessage(RegDialog.this, "注册成功！");

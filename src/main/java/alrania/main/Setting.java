@@ -59,7 +59,7 @@ public class Setting extends PreferenceActivity {
     CheckBoxPreference loadimage;
     CheckBoxPreference checkup;
     ProgressDialog pd;
-    boolean needToAlertNoVersionUpdate = false;
+    boolean needToAlertNoVersionUpdate = true;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -110,10 +110,16 @@ public class LoginRegisterTest {
 		waitForToast("注册失败，用户名已存在！");
 		assertFormBack(r);
 		String name = "a" + System.currentTimeMillis();
+		((EditText) r.findViewById(R.id.reg_name)).setText("李四");
 		submit(r, REG, name);
 		waitForToast("注册成功！");
 		assertTrue(r.isFinishing());
+		// the home menu greets the new user by the name a later login gives
+		app().setConfigCheckUp(false);
+		View bar = (View) start(MainActivity.class, new Intent()).findViewById(R.id.tvUsername).getParent();
+		assertEquals("欢迎您,李四\n退出\n", texts(bar));
 		String reply = new AutomobileTradingInterface().login(name, "abc123", "1");
-		assertEquals(app().getUserid(), new AutomobileTradingParseSax().getData(reply).get(0).get("USERID"));
+		Map<String, Object> row = new AutomobileTradingParseSax().getData(reply).get(0);
+		assertEquals(app().getUserid() + " 李四", row.get("USERID") + " " + row.get("BNAME"));
 	}
 }

@@ -138,6 +138,10 @@ public class RequestFormsTest {
 		PreSellCarActivity a = (PreSellCarActivity) fromHome(home, item, R.id.brandid);
 		assertEquals(title, text(a, R.id.tvTitle));
 		assertEquals(replaceVisibility, a.findViewById(R.id.llreplace).getVisibility());
+		// a model typed in manual mode is not sent once the user is back at the lists
+		a.findViewById(R.id.btnSwich).performClick();
+		type(a, R.id.selfmodel, "大众 朗逸");
+		a.findViewById(R.id.btnSwich).performClick();
 		type(a, R.id.price, "8.5");
 		type(a, R.id.name, "张伟");
 		type(a, R.id.mobilephone, "13800000001");
@@ -146,6 +150,7 @@ public class RequestFormsTest {
 		commit(a, R.id.remark, "一手车，车况良好");
 		waitForToast("预约成功！");
 		assertEquals("", text(a, R.id.name) + text(a, R.id.mobilephone));
+		assertEquals("1,", a.brandid + "," + a.selfmodel);
 		return Integer.parseInt(a.result.trim());
 	}
 

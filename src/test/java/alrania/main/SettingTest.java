@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.preference.*;
 import android.widget.ListView;
@@ -81,12 +82,20 @@ public class SettingTest {
 	}
 
 	@Test
-	public void updateDownloadsThePackageButRefusesAForeignOne() throws Exception {
+	public void updateSaysLatestOrDownloadsThePackageButRefusesAForeignOne() throws Exception {
 		File apk = new File(Environment.getExternalStorageDirectory(), "chevip.apk");
 		apk.delete();
 		Setting s = open();
+		// the first tap already answers when the server has no newer version
+		PackageInfo own = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+		own.versionCode = 2;
 		tap(s, "update");
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("当前版本：1.0,已是最新版,无需更新!", shadowOf(latest).getMessage().toString());
+		own.versionCode = 1;
+		tap(s, "update");
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != latest);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("软件更新", shadowOf(d).getTitle().toString());
 		assertEquals("当前版本：1.0,发现版本：1.1,是否更新", shadowOf(d).getMessage().toString());
