@@ -229,6 +229,8 @@ public class AuctionAdapter extends BaseAdapter {
 	    		viewHolder.tvCarTypelb.setVisibility(View.GONE);
 	    		viewHolder.tvCarTypeName.setVisibility(View.GONE);
 	    	} else {
+	    		viewHolder.tvCarTypelb.setVisibility(View.VISIBLE);
+	    		viewHolder.tvCarTypeName.setVisibility(View.VISIBLE);
 	    		viewHolder.tvCarTypeName.setText(CarTypeName);
 	    	}
 

@@ -98,7 +98,7 @@ public class FaultAdapter extends BaseAdapter {
 			String detectpic = urls.get(position).get("detectpic");
 			
 			// Only rows with a picture get an image load and a click listener. Rows without one
-			// show caritem.
+			// show caritem and lose a recycled row's listener.
 			if (detectpic!=null&&detectpic.length() > 0) {
 				FLImageLoader.getInstance().load("http://www.car-auction.example/" + detectpic,
 						viewHolder.ivCar, 2001, FLImageLoader.getDefaultPic(),
@@ -126,6 +126,8 @@ public class FaultAdapter extends BaseAdapter {
 				});
 			}else{
 				viewHolder.ivCar.setImageResource(R.drawable.caritem);
+				viewHolder.rlpage.setOnClickListener(null);
+				viewHolder.rlpage.setTag(null);
 			}
 			if (weizhi != null) {
 				viewHolder.tvWeizhi.setText(weizhi);
@@ -137,6 +139,8 @@ public class FaultAdapter extends BaseAdapter {
 				viewHolder.tvRemark.setText(remark);
 			}
 			if(ptype!=null){
+				viewHolder.tvPtypeLB.setVisibility(View.VISIBLE);
+				viewHolder.tvPtype.setVisibility(View.VISIBLE);
 				viewHolder.tvPtype.setText(ptype);
 			}else{
 				// A null ptype hides both the label and the value.

@@ -15,7 +15,6 @@ import chevip.main.R;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Timer;
 
 import alrania.Interface.AutomobileTradingInterface;
 import alrania.main.AuctionGroupActivity;
@@ -33,7 +32,6 @@ public class GridAdapter extends BaseAdapter {
     private List<Map<String, Object>> urls; // 车辆数据
     private LayoutInflater inflater; // 视图容器
 
-    Timer timer = new Timer();
     /**
      * These fields hold only the row being bound right now. Clicks read the snapshot stored in the
      * llpage tag, not these fields.
@@ -204,7 +202,7 @@ public class GridAdapter extends BaseAdapter {
             viewHolder.tvDate.setText(getlicencedate);
 
             // "1" shows 竞拍 with the start price and "2" shows 竞标 with 自主定价. Any other value clears
-            // only the label, so tvStartPrice keeps what the recycled view last showed.
+            // the label and the price line.
             if ("1".equals(aType)) {
                 viewHolder.tvAtype.setText("竞拍");
                 viewHolder.tvStartPrice.setText("起拍价格:" + StartPrice + "万元");
@@ -213,6 +211,7 @@ public class GridAdapter extends BaseAdapter {
                 viewHolder.tvStartPrice.setText("自主定价");
             } else {
                 viewHolder.tvAtype.setText("");
+                viewHolder.tvStartPrice.setText("");
             }
 
             // Only the exact value "1" shows the attention marker.

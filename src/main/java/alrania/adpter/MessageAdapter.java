@@ -103,18 +103,17 @@ public class MessageAdapter extends BaseAdapter {
 		}
 		// 复用的视图也要记录当前行的位置
 		childHolder.ItemImg.setTag(new Integer(position));
-		// Each field is set only when non-null. A null value leaves the recycled view's earlier
-		// text in place.
+		// A null value shows an empty field, so a recycled view keeps none of its earlier text.
 		if (urls.get(position).get("NEWSTYPENAME") != null) {
 			childHolder.ItemType.setText(urls.get(position).get("NEWSTYPENAME").toString());
-		}
+		} else childHolder.ItemType.setText("");
 		if (urls.get(position).get("MEMO") != null) {
 			childHolder.ItemText.setText(urls.get(position).get("MEMO").toString());
-		}
+		} else childHolder.ItemText.setText("");
 
 		if (urls.get(position).get("ORDERDATE") != null) {
 			childHolder.ItemTime.setText(urls.get(position).get("ORDERDATE").toString());
-		}
+		} else childHolder.ItemTime.setText("");
 
 		return convertView;
 	}

@@ -189,45 +189,57 @@ public class AthleticsActivity extends BaseActivity {
 				startActivity(intent);
 			}else if(v.getId() == R.id.btAttention){
 				AppContext appContext = (AppContext)getApplicationContext();
-				String userid = appContext.getUserid();
+				final String userid = appContext.getUserid();
 				if(userid != null && userid.length() > 0){
 					// The button label is the only record of follow state and decides which call
 					// runs.
-					if("取消关注".equals(btAttention.getText().toString())){
-						String result = ai.cancelAttention(auctionid,userid);
-						if(result.equals("true")){
-							btAttention.setText("添加关注");
-							Toast.makeText(AthleticsActivity.this,
-									"取消关注成功", 3).show();
-							AppContext app = (AppContext) getApplication();
-							// Boxed so the key matches the Integer key added on follow; parseInt
-							// throws if auctionid is not numeric.
-							app.favorite.remove(Integer.valueOf(Integer.parseInt(auctionid)));
-						}else{
-							Toast.makeText(AthleticsActivity.this,
-									"取消关注失败", 3).show();
-						}	
-					}else{
-						String result = ai.Attention(auctionid, userid);
-						if (result.equals("true")) {
-							btAttention.setText("取消关注");
-							Toast.makeText(AthleticsActivity.this,
-									"关注成功", 3).show();		
-							AppContext app = (AppContext) getApplication();
-							// Seconds elapsed since cdate are taken off the getTime value, e.g.
-							// 7200 with cdate 100 s ago gives 7100.
-							int stime= UtilityClass.getTime(starttime) - ( (int) (System.currentTimeMillis() / 1000) - Integer.parseInt(cdate));
-							int etime=UtilityClass.getTime(endtime) - ( (int) (System.currentTimeMillis() / 1000) - Integer.parseInt(cdate));
-							// A followed auction is stored for notification only when at least
-							// 3600 s remain before the end.
-							if(etime>= 60*60){
-								app.favorite.put(Integer.parseInt(auctionid), new NotifyAttentionBean(stime,etime,license)); 
-							}
-						}else{
-							Toast.makeText(AthleticsActivity.this,
-									"关注失败", 3).show();
+					final boolean cancel = "取消关注".equals(btAttention.getText().toString());
+					// The request runs on a worker thread and its answer is shown on the UI thread;
+					// the button waits meanwhile, so one tap sends one request.
+					btAttention.setEnabled(false);
+					new Thread() {
+						public void run() {
+							final String result = cancel ? ai.cancelAttention(auctionid,userid) : ai.Attention(auctionid, userid);
+							runOnUiThread(new Runnable() {
+								public void run() {
+									btAttention.setEnabled(true);
+									if(cancel){
+										if(result.equals("true")){
+											btAttention.setText("添加关注");
+											Toast.makeText(AthleticsActivity.this,
+													"取消关注成功", 3).show();
+											AppContext app = (AppContext) getApplication();
+											// Boxed so the key matches the Integer key added on follow; parseInt
+											// throws if auctionid is not numeric.
+											app.favorite.remove(Integer.valueOf(Integer.parseInt(auctionid)));
+										}else{
+											Toast.makeText(AthleticsActivity.this,
+													"取消关注失败", 3).show();
+										}	
+									}else{
+										if (result.equals("true")) {
+											btAttention.setText("取消关注");
+											Toast.makeText(AthleticsActivity.this,
+													"关注成功", 3).show();		
+											AppContext app = (AppContext) getApplication();
+											// Seconds elapsed since cdate are taken off the getTime value, e.g.
+											// 7200 with cdate 100 s ago gives 7100.
+											int stime= UtilityClass.getTime(starttime) - ( (int) (System.currentTimeMillis() / 1000) - Integer.parseInt(cdate));
+											int etime=UtilityClass.getTime(endtime) - ( (int) (System.currentTimeMillis() / 1000) - Integer.parseInt(cdate));
+											// A followed auction is stored for notification only when at least
+											// 3600 s remain before the end.
+											if(etime>= 60*60){
+												app.favorite.put(Integer.parseInt(auctionid), new NotifyAttentionBean(stime,etime,license)); 
+											}
+										}else{
+											Toast.makeText(AthleticsActivity.this,
+													"关注失败", 3).show();
+										}
+									}
+								}
+							});
 						}
-					}
+					}.start();
 				}else{
 					UIHelper.showLoginDialog(AthleticsActivity.this);
 				}

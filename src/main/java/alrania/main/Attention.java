@@ -38,6 +38,7 @@ public class Attention extends BaseActivity {
 	private ProgressDialog pd;
 	private Context mContext;
 	private Thread t1;
+	boolean isdestory = false;
 	private TextView tvTitle;
 	private RelativeLayout rlpage;
 	Button btRefresh;
@@ -105,11 +106,12 @@ public class Attention extends BaseActivity {
 				result = ai.getAttentionCar(userid);
 				list = autSax.getData(result);
 				mContext = Attention.this;
-				// Message 1 is sent only when fetching and parsing both finish without an
-				// exception.
 				handler.sendEmptyMessage(1);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed request shows the message view, as an empty reply does.
+				result = "";
+				handler.sendEmptyMessage(1);
 			}
 		}
 	};
@@ -118,6 +120,9 @@ public class Attention extends BaseActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// Results that arrive after the screen was left are dropped.
+			if (isdestory)
+				return;
 			if (msg.what == 1) {
 				if (pd != null)
 					pd.cancel();
@@ -144,6 +149,7 @@ public class Attention extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		isdestory = true;
 		if (pd != null) {
 			pd.cancel();
 			pd = null;

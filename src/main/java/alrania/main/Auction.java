@@ -63,6 +63,7 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
     private String sage;
     private boolean havedata=true; //还有数据
     private int page=1; //当前页码
+    boolean isdestory = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -158,30 +159,27 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
         {
             if(userid!=null&&userid.length()>0)
             {
-                if(g.favorite.size()>0)
+                boolean needtorefresh=false;
+                for(Map<String,Object> item:list)
                 {
-                    boolean needtorefresh=false;
-                    for(Map<String,Object> item:list)
+                    // The favorite map is keyed by Integer, so AUCTIONID must parse as an int
+                    // or this throws NumberFormatException. ATTENTION is kept at "1" for
+                    // favorites and "0" otherwise.
+                    if(g.favorite.containsKey(Integer.parseInt(item.get("AUCTIONID").toString())))
                     {
-                        // The favorite map is keyed by Integer, so AUCTIONID must parse as an int
-                        // or this throws NumberFormatException. ATTENTION is kept at "1" for
-                        // favorites and "0" otherwise.
-                        if(g.favorite.containsKey(Integer.parseInt(item.get("AUCTIONID").toString())))
+                        if("0".equals(item.get("ATTENTION").toString()))
                         {
-                            if("0".equals(item.get("ATTENTION").toString()))
-                            {
-                                item.put("ATTENTION","1");
-                                needtorefresh=true;
-                            }
-                        }else if("1".equals(item.get("ATTENTION").toString())){
-                            item.put("ATTENTION","0");
+                            item.put("ATTENTION","1");
                             needtorefresh=true;
                         }
+                    }else if("1".equals(item.get("ATTENTION").toString())){
+                        item.put("ATTENTION","0");
+                        needtorefresh=true;
                     }
-                    // The adapter is redrawn only when at least one ATTENTION flag changed.
-                    if(needtorefresh)
-                    adpter.notifyDataSetChanged();
                 }
+                // The adapter is redrawn only when at least one ATTENTION flag changed.
+                if(needtorefresh)
+                adpter.notifyDataSetChanged();
             }
         }
 
@@ -231,6 +229,9 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
                 handler.sendEmptyMessage(1);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed request shows the message view, as an empty reply does.
+                result="";
+                handler.sendEmptyMessage(1);
             }
         }
     };
@@ -261,8 +262,8 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
                 {
                     newresult=ai.getNewsestByPage(userid,page);
                 }else return;
-                // "ERRORE" ends paging for good (message 3). "ERRORS" or no data only marks this
-                // load as failed (message 4) and leaves paging open.
+                // "ERRORE" ends paging for good (message 3). "ERRORS", no data or a reply without
+                // rows only marks this load as failed (message 4) and leaves paging open.
                 if("ERRORE".equals(newresult))
                 {
                     handler.sendEmptyMessage(3);
@@ -275,19 +276,22 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
                     if(newlist==null||list==null) return;
                     if(newlist!=null&&newlist.size()>0)
                     {
-                        // Rows are appended on the worker thread; the adapter is told about them
-                        // through message 2 or 5.
-                        list.addAll(newlist);
-                        // A page has 10 rows, so a shorter page is the last one and message 5
-                        // turns off loading more.
+                        // The rows go to the handler, which appends them on the UI thread and tells
+                        // the adapter (message 2 or 5). A page has 10 rows, so a shorter page is the
+                        // last one and message 5 turns off loading more.
                         if(newlist.size()<10)
                         {
-                            handler.sendEmptyMessage(5);
-                        }else handler.sendEmptyMessage(2);
+                            handler.obtainMessage(5, newlist).sendToTarget();
+                        }else handler.obtainMessage(2, newlist).sendToTarget();
+                    }else{
+                        page-=1;
+                        handler.sendEmptyMessage(4);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                page-=1;
+                handler.sendEmptyMessage(4);
             }
         }
     };
@@ -299,6 +303,8 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Results that arrive after the screen was left are dropped.
+            if(isdestory) return;
             if(msg.what==1){
                 if(pd!=null)
                 {
@@ -364,11 +370,13 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
                     listview1.onRefreshComplete();
                 }
                 // New data arrives in server order, so the sort controls go back to the first
-                // field and to 顺序.
+                // field and to the list's default order: 倒序 for the ended cars of 买到的车 and
+                // 最新成交, else 顺序.
                 spOrderField.setSelection(0);
-                btOrderType.setText("顺序");
+                btOrderType.setText("买到的车".equals(auctiontype)||"最新成交".equals(auctiontype)?"倒序":"顺序");
             }
             else if(msg.what==2){
+                list.addAll((List<Map<String, Object>>)msg.obj);
                 adpter.notifyDataSetChanged();
                 listview1.onLoadComplete();
             }else if(msg.what==3){
@@ -379,6 +387,7 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
                 listview1.setLoadMoreViewText("加载失败");
                 listview1.setProgressGone();
             }else if(msg.what==5){
+                list.addAll((List<Map<String, Object>>)msg.obj);
                 adpter.notifyDataSetChanged();
                 listview1.setLoadMoreViewText("全部加载完毕");
                 listview1.setProgressGone();
@@ -510,6 +519,7 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
 
     @Override
     protected void onDestroy() {
+        isdestory=true;
         if(pd!=null)
         {
             pd.cancel();

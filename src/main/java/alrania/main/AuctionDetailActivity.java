@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import chevip.main.R;
 
@@ -324,6 +325,8 @@ public class AuctionDetailActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No report is shown for a failed fetch; the next tap on a section fetches again.
+			detectthread = null;
 		}
 
 	}
@@ -425,6 +428,10 @@ public class AuctionDetailActivity extends BaseActivity {
 				((ProgressBar) findViewById(R.id.progressNeishi)).setVisibility(View.GONE);
 				((ProgressBar) findViewById(R.id.progressCheshenqimo)).setVisibility(View.GONE);
 				((ProgressBar) findViewById(R.id.progressGujiaqimo)).setVisibility(View.GONE);
+				if (detectthread == null) {
+					Toast.makeText(AuctionDetailActivity.this, "网络异常,请检查网络设置", Toast.LENGTH_SHORT).show();
+					return;
+				}
 
 				if (list1 != null && list1.size() > 0) {
 					adpter1 = new FaultAdapter(AuctionDetailActivity.this, list1);
@@ -618,7 +625,8 @@ public class AuctionDetailActivity extends BaseActivity {
 			}
 			// Overlays are scaled by w / 600 on both axes, which keeps their aspect ratio. On a
 			// 300-wide base, a 40x30 overlay becomes 20x15.
-			bitmap2 = ImageUtils.zoomBitmap(bitmap2, bitmap2.getWidth() * w / 600, bitmap2.getHeight() * w / 600);
+			if (bitmap2 != null)
+				bitmap2 = ImageUtils.zoomBitmap(bitmap2, bitmap2.getWidth() * w / 600, bitmap2.getHeight() * w / 600);
 			if (bitmap2 != null) {
 				// Positions map from the 600x800 layout to the real bitmap: x 428 on a 300x400
 				// base lands at 214, y 545 at 272.

@@ -55,12 +55,13 @@ public class AuctionListActivity extends BaseActivity {
 	Timer timer = null;
 	boolean b = false;
 	boolean b1 = true;
+	boolean isdestory = false;
 	
 	
 	
 	/**
-	 * Runs on a worker thread and posts message 1 when done; if the fetch or parse throws, no
-	 * message is sent and the progress dialog stays open.
+	 * Runs on a worker thread and posts message 1 when done; if the fetch or parse throws, message 1
+	 * shows the no-data message.
 	 */
 	private Runnable rb = new Runnable() {
 		
@@ -80,13 +81,17 @@ public class AuctionListActivity extends BaseActivity {
             } catch (Exception e) {
             	
                 e.printStackTrace();
-                
+                result = "";
+                handler.sendEmptyMessage(1);
             }            
 		}		
 	};
 	
 	private Handler handler = new Handler() {
-		public void handleMessage(Message msg) {if (msg.what == 1) {
+		public void handleMessage(Message msg) {
+			// Results that arrive after the screen was left are dropped.
+			if (isdestory) return;
+			if (msg.what == 1) {
 
 				if (pd != null) {
 					pd.cancel();
@@ -123,9 +128,13 @@ public class AuctionListActivity extends BaseActivity {
 			super.handleMessage(msg);
 		}
 	};
-	// Counts every remaining auction time down by one second and drops expired entries
+	// Counts every remaining auction time down by one second and drops expired entries. The count
+	// edits the list the adapter shows, so it runs on the UI thread.
 	TimerTask task = new TimerTask() { 
 		  public void run() { 
+			handler.post(new Runnable() {
+			  public void run() {
+			  if (isdestory) return;
 			  if (b && list.size()!=0){
 				// Example: 90061 seconds left becomes 90060, which splits into 1 day, 1 hour, 1
 				// minute and 0 seconds, giving "01 01:01:00".
@@ -160,6 +169,8 @@ public class AuctionListActivity extends BaseActivity {
 			Message message = new Message(); 
 			message.what= 2; 
 			handler.sendMessage(message); 
+			  }
+			});
 		  }
 		};
 
@@ -251,6 +262,7 @@ public class AuctionListActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		isdestory = true;
 		if (pd != null) {
 			pd.cancel();
 			pd = null;

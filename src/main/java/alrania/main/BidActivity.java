@@ -485,7 +485,14 @@ public class BidActivity extends BaseActivity {
 		@Override
 		public void run() {
 			System.out.println("getnewpricerb start");
-			getnewPrice();
+			// A reply without rows, or a screen already left (its api and parser are gone), ends
+			// this fetch without a message.
+			try {
+				getnewPrice();
+			} catch (Exception e) {
+				e.printStackTrace();
+				return;
+			}
 			// Nothing is posted to the handler once onDestroy has set isdestory.
 			if (!isdestory) {
 				handler1.sendEmptyMessage(7);
@@ -854,9 +861,17 @@ public class BidActivity extends BaseActivity {
 					"-------------------------").append(listRecord.size())
 					.toString());
 			// The adapter only gets new data, and hasnewbid only turns true, when the record count
-			// grows. Any failure clears hasnewbid.
+			// grows; the adapter takes the records on the UI thread. Any failure clears hasnewbid.
 			if (presize < listRecord.size()) {
-				bidrecordAdapter.setData(listRecord);
+				final List<Map<String, Object>> records = listRecord;
+				handler1.post(new Runnable() {
+					public void run() {
+						if (!isdestory) {
+							bidrecordAdapter.setData(records);
+							bidrecordAdapter.notifyDataSetChanged();
+						}
+					}
+				});
 				hasnewbid = true;
 			} else {
 				hasnewbid = false;

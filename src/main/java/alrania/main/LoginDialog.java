@@ -176,6 +176,9 @@ public class LoginDialog extends BaseActivity {
 
 						finish();
 					} catch (Exception e) {
+						// 切换回默认显示界面
+						mViewSwitcher.showPrevious();
+						btn_close.setVisibility(View.VISIBLE);
 						UIHelper.ToastMessage(LoginDialog.this, "网络异常");
 					}
 				} else if (msg.what == 0) {
@@ -205,7 +208,7 @@ public class LoginDialog extends BaseActivity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			onDestroy();
+			finish();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -162,6 +162,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 	            		sendNotification(str);
 	            } else if (msg.what==3) {
 	            	mRefreshableView.finishRefresh();
+	            } else if (msg.what==4) {
+	            	pd.cancel();
+	            	Toast.makeText(mContext, "更新包下载失败", Toast.LENGTH_SHORT).show();
 	            }
 	        } 
 	}; 
@@ -345,7 +348,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 			System.out.println("MainActivity onstart");
 	        AppContext g = (AppContext) getApplicationContext();
 		    String userid = g.getUserid();
-		    if (userid != null && userid.length() > 0 && g.favorite.size()>0)
+		    if (userid != null && userid.length() > 0)
 		    {
 		    	boolean rneedtorefresh=false;
 		    	for (Map<String,Object> item:listRecommend)
@@ -629,6 +632,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		mRecommendHeader.requestFocus();
 		initListener();
 		RelativeLayout viewpagercontainer=(RelativeLayout)this.findViewById(R.id.viewpagercontainer);
+		viewpagercontainer.removeAllViews();
 		viewpagercontainer.addView(mRecommendHeader);
 		findViewById(R.id.viewpagercontainer).getLayoutParams().height=screenWidth*237/680;
 	}
@@ -960,6 +964,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 					down();
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}.start();
@@ -977,9 +982,13 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 	}
 	
 	public void update() {
+		File apk = new File(Environment.getExternalStorageDirectory(), "chevip.apk");
+		if (!Setting.isSignedAsThisApp(this, apk)) {
+			Toast.makeText(this, "更新包校验失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(Environment
-				.getExternalStorageDirectory(), "chevip.apk")),
+		intent.setDataAndType(Uri.fromFile(apk),
 				"application/vnd.android.package-archive");
 		startActivity(intent);
 	}
@@ -1033,6 +1042,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 	private class DownLoadFile extends AsyncTask<String, Integer, Integer> {
 
         private Context mContext;
+        private int tries = 0;
 
         public DownLoadFile(Context context) {
             mContext = context;
@@ -1092,7 +1102,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 			}catch (Exception e)
 			{
 				e.printStackTrace();
-				exec();
+				if (++tries < 3)
+					exec();
 			}
         }
 

@@ -69,6 +69,8 @@ public class MessageDetail extends BaseActivity {
 	private class DownLoadFile extends AsyncTask<String, Integer, Integer> {
 		private ProgressDialog mProgressDialog;
 		private Context mContext;
+		// The loaded rows; the list the adapter shows takes them on the UI thread.
+		private List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>();
 
 		public DownLoadFile(Context context) {
 			super();
@@ -79,7 +81,6 @@ public class MessageDetail extends BaseActivity {
 		protected Integer doInBackground(String... params) {
 
 			if (UtilityClass.isNetworkConnected(mContext)) {
-				MessageDetail.this.listItem.clear();
 				AutomobileTradingInterface ai = new AutomobileTradingInterface();
 				AutomobileTradingParseSax autSax = new AutomobileTradingParseSax();
 				List<Map<String, Object>> tmplist = new ArrayList<Map<String, Object>>();
@@ -94,12 +95,13 @@ public class MessageDetail extends BaseActivity {
 						maptt.put("MEMO", item.get("MEMO"));
 						maptt.put("ORDERDATE", item.get("ORDERDATE"));
 						maptt.put("NEWSID", item.get("NEWSID"));
-						MessageDetail.this.listItem.add(maptt);
+						loaded.add(maptt);
 					}
 				}
 
 				catch (Exception e) {
 					e.printStackTrace();
+					return -1;
 				}
 				return 0;
 			}
@@ -117,6 +119,8 @@ public class MessageDetail extends BaseActivity {
 			if (mProgressDialog != null) {
 				mProgressDialog.cancel();
 				if (result == 0) {
+					MessageDetail.this.listItem.clear();
+					MessageDetail.this.listItem.addAll(loaded);
 					MessageDetail.this.listItemAdapter.notifyDataSetChanged();
 					Toast.makeText(mContext, "数据更新完成", Toast.LENGTH_SHORT).show();
 

@@ -1028,6 +1028,8 @@ public class PreAccessActivity extends BaseActivity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				// An unreadable list is not kept, so the next load asks the server again.
+				mContext.deleteFile("chevipserverbodycolor.json");
 				return -1;
 			}						
 									
@@ -1047,7 +1049,7 @@ public class PreAccessActivity extends BaseActivity {
 			if (mProgressDialog != null) {
 				mProgressDialog.cancel();
 				// The spinners are filled only when every step of doInBackground succeeded; on -1
-				// the form stays without assessors and colours.
+				// the form stays without assessors and colours, and the user is told of it.
 				if (result.intValue() == 0){
 				// 显示评估师列表
 					int alen = accesslist.size();
@@ -1077,6 +1079,8 @@ public class PreAccessActivity extends BaseActivity {
 					ArrayAdapter<Option> adapter4 = new ArrayAdapter<Option>(mContext,
 			      			 android.R.layout.simple_spinner_item, lst4);
 					mColors.setAdapter(adapter4); 																	
+				} else {
+					UIHelper.ToastMessage(PreAccessActivity.this, "网络异常,请检查网络设置");
 				}
 			}
 		}

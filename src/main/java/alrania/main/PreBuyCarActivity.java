@@ -896,7 +896,7 @@ public class PreBuyCarActivity extends BaseActivity{
 		protected Integer doInBackground(String... params){
 			// Each of the three lists is first read from a local file. The server is only fetched
 			// when the file read gives an empty string, and the response is then written back.
-			// Once a file exists it is never refetched here.
+			// A file that parses is never refetched here.
 			String brandstr="",seriesstr="",bodycolorstr="";
 			brandstr=FileUtils.read(mContext, "chevipserverbrand.json");
 			if("".equals(brandstr)){
@@ -916,6 +916,8 @@ public class PreBuyCarActivity extends BaseActivity{
 				brandlist=(List)JSONUtils.deserializeObject(brandstr, List.class);
 			} catch (Exception e) {				
 				e.printStackTrace();
+				// An unreadable list is not kept, so the next load asks the server again.
+				mContext.deleteFile("chevipserverbrand.json");
 				return -1;
 			} 	
 			
@@ -934,6 +936,8 @@ public class PreBuyCarActivity extends BaseActivity{
 				serieslist=(List)JSONUtils.deserializeObject(seriesstr, List.class);				
 			} catch (Exception e) {				
 				e.printStackTrace();
+				// An unreadable list is not kept, so the next load asks the server again.
+				mContext.deleteFile("chevipserverseries.json");
 				return -1;
 			}	
 			
@@ -952,6 +956,8 @@ public class PreBuyCarActivity extends BaseActivity{
 				bodycolorlist=(List)JSONUtils.deserializeObject(bodycolorstr, List.class);
 			} catch (Exception e) {				
 				e.printStackTrace();
+				// An unreadable list is not kept, so the next load asks the server again.
+				mContext.deleteFile("chevipserverbodycolor.json");
 				return -1;
 			}				
 			
@@ -972,7 +978,7 @@ public class PreBuyCarActivity extends BaseActivity{
 				mProgressDialog.cancel();
 				
 				
-				// On -1 the user gets no message. The brand and colour spinners keep no adapter,
+				// On -1 the user is told of it. The brand and colour spinners keep no adapter,
 				// so brandid, seriesid and bodycolorid2 are submitted as empty strings.
 				if (result==0)
 				{																							
@@ -1002,6 +1008,8 @@ public class PreBuyCarActivity extends BaseActivity{
 
 					
 					
+				} else {
+					UIHelper.ToastMessage(PreBuyCarActivity.this, "网络异常,请检查网络设置");
 				}	
 			}
 		}		

@@ -1144,8 +1144,8 @@ public class PreSellCarActivity extends BaseActivity {
 			// 品牌
 			String brandstr = FileUtils.read(mContext, "chevipserverbrand.json");
 			// An empty read means no cached file. Only then is the server asked, and the reply is
-			// written to the cache before parsing. Once a non-empty file exists it is reused on
-			// every later load of this screen.
+			// written to the cache before parsing. A cached file that parses is reused on every
+			// later load of this screen.
 			if ("".equals(brandstr)) {
 				try {
 					brandstr = UtilityClass.getResultForHttpGet(
@@ -1166,6 +1166,8 @@ public class PreSellCarActivity extends BaseActivity {
 						List.class);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// An unreadable list is not kept, so the next load asks the server again.
+				mContext.deleteFile("chevipserverbrand.json");
 				return -1;
 			}
 			//车系
@@ -1186,6 +1188,8 @@ public class PreSellCarActivity extends BaseActivity {
 						List.class);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// An unreadable list is not kept, so the next load asks the server again.
+				mContext.deleteFile("chevipserverseries.json");
 				return -1;
 			}
 			//车身颜色
@@ -1207,6 +1211,8 @@ public class PreSellCarActivity extends BaseActivity {
 						List.class);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// An unreadable list is not kept, so the next load asks the server again.
+				mContext.deleteFile("chevipserverbodycolor.json");
 				return -1;
 			}
 			// 0 means all three lists are loaded, and onPostExecute relies on that before touching
@@ -1248,6 +1254,8 @@ public class PreSellCarActivity extends BaseActivity {
 				// No explicit selection is made, so the first color is selected by default and
 				// bodycolorid is non-empty unless the loaded list is empty.
 				mColors.setAdapter(adapter4);
+			} else {
+				UIHelper.ToastMessage(PreSellCarActivity.this, "网络异常,请检查网络设置");
 			}
 		}
 	}

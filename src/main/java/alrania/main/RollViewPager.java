@@ -151,6 +151,9 @@ public class RollViewPager extends ViewPager {
 
         public void onPageSelected(int position) {
             currentItem = position; // 記錄當前項
+            if (title != null && titles != null && position < titles.size()) {
+                title.setText(titles.get(position));
+            }
             // 当前dot设为选中，上一个dot设为未选中
             if (dots != null && dots.size() > 0) {
                 if (position < dots.size()) {

@@ -299,6 +299,7 @@ public class Setting extends PreferenceActivity {
 	             {
 
 	                  e.printStackTrace();
+	                  updatehandler.sendEmptyMessage(2);// 通知主线程下载失败
 	 
 	             }
 	 
@@ -322,6 +323,10 @@ Handler updatehandler = new Handler() {
  public void handleMessage(Message msg) { 
  super.handleMessage(msg); 
  pd.cancel();
+ if (msg.what == 2) {
+	 Toast.makeText(Setting.this, "更新包下载失败", Toast.LENGTH_SHORT).show();
+	 return;
+ }
  update();
  } 
  };
@@ -329,7 +334,7 @@ Handler updatehandler = new Handler() {
 	//安装应用
 	public void  update(){
 		File apk = new File(Environment.getExternalStorageDirectory(),"chevip.apk");
-		if (!isSignedAsThisApp(apk)) {
+		if (!isSignedAsThisApp(this, apk)) {
 			Toast.makeText(Setting.this, "更新包校验失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -338,15 +343,15 @@ Handler updatehandler = new Handler() {
 		startActivity(intent); 		
 	}
 
-	private boolean isSignedAsThisApp(File apk) {
-		PackageManager pm = getPackageManager();
+	static boolean isSignedAsThisApp(Context context, File apk) {
+		PackageManager pm = context.getPackageManager();
 		PackageInfo archive = pm.getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SIGNATURES);
 		if (archive == null || archive.signatures == null || archive.signatures.length == 0
-				|| !getPackageName().equals(archive.packageName)) {
+				|| !context.getPackageName().equals(archive.packageName)) {
 			return false;
 		}
 		try {
-			PackageInfo own = pm.getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
+			PackageInfo own = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			return own.signatures != null && Arrays.equals(own.signatures, archive.signatures);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;

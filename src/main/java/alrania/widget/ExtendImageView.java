@@ -205,8 +205,10 @@ public class ExtendImageView extends ImageView {
 					scale = MIN_SCALE / currentScale;
 				}
 				
-				mDrawMatrix.postScale(scale, scale, mMidPointF.x, mMidPointF.y);
-				setImageMatrix(mDrawMatrix);
+				// The ratio is measured from the pinch start, so it scales the snapshot matrix.
+				Matrix matrix = new Matrix(mDrawMatrix);
+				matrix.postScale(scale, scale, mMidPointF.x, mMidPointF.y);
+				setImageMatrix(matrix);
 			}
 			break;
 		case MotionEvent.ACTION_UP :

@@ -233,6 +233,7 @@ public class StorageUtil {
             }
         } catch (IOException e) {
             Log.d(TAG, "save error and path = " + path);
+            return;
         } finally {
             if (fOut != null) {
                 try {
@@ -270,7 +271,10 @@ public class StorageUtil {
             reader.close();
             return fileData.toString();
         } catch(IOException e) {
-            
+            try {
+                reader.close();
+            } catch (IOException closing) {
+            }
         }
         
         return null;

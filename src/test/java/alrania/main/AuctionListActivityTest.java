@@ -26,7 +26,7 @@ public class AuctionListActivityTest {
 
 	/** Searches with the labels mapped to codes; the countdown ticks each second and drops a row at 0. */
 	@Test
-	public void searchesWithMappedExtrasAndCountsDown() {
+	public void searchesWithMappedExtrasAndCountsDown() throws Exception {
 		final int total = parse(AI.searchCar("", "", "10", "")).size();
 		// The extras are read slowly, so a search started before they are read and mapped would go out without them.
 		Intent slow = new Intent(app(), AuctionListActivity.class) {
@@ -46,6 +46,10 @@ public class AuctionListActivityTest {
 		final String before = (String) first.get("DATETIME");
 		waitUntil(() -> !before.equals(first.get("DATETIME")));
 		assertTrue(before, ((String) first.get("DATETIME")).matches("\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+		// the countdown edits the list on the UI thread only, not while it draws the rows
+		String shown = (String) first.get("DATETIME");
+		Thread.sleep(1500);
+		assertEquals(shown, first.get("DATETIME"));
 		// The timer thread rewrites the time each second, so read it and the row it shows together.
 		waitUntil(() -> texts(data(lv).getView(0, null, lv)).contains(((String) first.get("DATETIME"))
 				.replaceFirst(" ", "天").replaceFirst(":", "时").replaceFirst(":", "分")));

@@ -15,11 +15,13 @@ import java.lang.reflect.Field;
 import java.util.*;
 
 import alrania.Interface.AutomobileTradingInterface;
+import alrania.adpter.FaultAdapter;
 import fensato.com.Utility.UtilityClass;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import chevip.main.R;
 
@@ -89,11 +91,18 @@ public class AuctionTabsTest {
 
 		Button follow = (Button) info.findViewById(R.id.btAttention);
 		assertEquals("添加关注", follow.getText().toString());
+		ShadowToast.reset();
 		follow.performClick();
+		// the request runs off the UI thread: the tap returns at once, the button waits for the reply
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(follow.isEnabled());
 		waitForToast("关注成功");
+		assertTrue(follow.isEnabled());
 		assertEquals("取消关注", follow.getText().toString());
 		assertTrue(app().favorite.containsKey(121));
+		ShadowToast.reset();
 		follow.performClick();
+		assertNull(ShadowToast.getTextOfLatestToast());
 		waitForToast("取消关注成功");
 		assertEquals("添加关注", follow.getText().toString());
 		assertFalse(app().favorite.containsKey(121));
@@ -191,6 +200,37 @@ public class AuctionTabsTest {
 		waitUntil(() -> clean.findViewById(R.id.tvNormal3).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, clean.findViewById(R.id.tvNormal1).getVisibility());
 		assertFalse(texts(clean.findViewById(R.id.table4)).contains("重新喷漆"));
+
+		// a recycled fault row shows its own part type and opens no other row's picture
+		List<HashMap<String, String>> rows = List.of(new HashMap<>(Map.of("name", "左前门", "pshtypname", "一般", "detectpic", "detect/dent.png")),
+				new HashMap<>(Map.of("name", "车顶")));
+		FaultAdapter fa = new FaultAdapter(d, rows);
+		View row = fa.getView(1, null, null);
+		assertEquals(View.GONE, row.findViewById(R.id.tvPtype).getVisibility());
+		assertSame(row, fa.getView(0, row, null));
+		assertEquals("程度：一般", texts(row.findViewById(R.id.tvPtypeLB)).trim() + texts(row.findViewById(R.id.tvPtype)).trim());
+		fa.getView(1, row, null);
+		row.findViewById(R.id.rlpage).performClick();
+		assertNull(shadowOf(d).getNextStartedActivity());
+		// a damage code the app has no overlay picture for is left out of the drawing
+		d.drawCheck((ImageView) d.findViewById(R.id.ivGujia), List.of("99-2", "3-2"), 5);
+		assertEquals(asset(d, "5-3-2.png"), drawn(d, R.id.ivGujia).getPixel(276, 504));
+	}
+
+	/** A failed inspection fetch says so instead of reporting every part as sound; the next tap fetches again. */
+	@Test
+	public void failedInspectionFetchIsReportedAndRetried() {
+		serve("func=getauswertung", "<html>error</html>");
+		AuctionDetailActivity d = start(AuctionDetailActivity.class, new Intent().putExtra("vid", "219").putExtra("auctionid", "119"));
+		d.findViewById(R.id.btnWaiguan).performClick();
+		waitForToast("网络异常,请检查网络设置");
+		assertEquals(View.GONE, d.findViewById(R.id.tvNormal1).getVisibility());
+		assertEquals(0, ((ViewGroup) d.findViewById(R.id.table4)).getChildCount());
+		serve(null, null);
+		d.findViewById(R.id.btnWaiguan).performClick();
+		ListView faults = (ListView) d.findViewById(R.id.listView1);
+		waitUntil(() -> faults.getAdapter() != null);
+		assertEquals(2, faults.getAdapter().getCount());
 	}
 
 	private static Bitmap drawn(Activity a, int id) {

@@ -15,16 +15,21 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import alrania.Interface.AutomobileTradingInterface;
+import alrania.adpter.AuctionAdapter;
 import chevip.main.R;
 import fensato.com.pase.AutomobileTradingParseSax;
 
@@ -146,6 +151,43 @@ public class AuctionTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.imgAttention).getVisibility());
 		assertSame(row, data(lv).getView(off, row, lv));
 		assertEquals(View.GONE, row.findViewById(R.id.imgAttention).getVisibility());
+		// a recycled row of a car without category shows the category of the next car again
+		AuctionAdapter cars = new AuctionAdapter(app(), List.of(new HashMap<String, Object>(Map.of("AUCTIONID", "1")),
+				new HashMap<String, Object>(Map.of("AUCTIONID", "2", "CARTYPENAME", "SUV"))), "1", null, null);
+		row = cars.getView(0, null, lv);
+		assertEquals(View.GONE, row.findViewById(R.id.tvCarTypeName).getVisibility());
+		cars.getView(1, row, lv);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tvCarTypelb).getVisibility());
+		assertEquals("SUV", texts(row.findViewById(R.id.tvCarTypeName)).trim());
+	}
+
+	/** The rows of a further page reach the list on the UI thread, with the adapter told; after leaving, none arrive. */
+	@Test
+	public void furtherPageJoinsTheListOnTheUiThreadOnly() throws Exception {
+		login("test", "123456");
+		Intent bids = new Intent(app(), Auction.class).putExtra("auctiontype", "出价的车");
+		ActivityController<Auction> c = Robolectric.buildActivity(Auction.class, bids).setup();
+		ListView lv = (ListView) c.get().findViewById(R.id.listView1);
+		waitUntil(() -> lv.getAdapter() != null);
+		c.get().onLoad();
+		loaded(c.get());
+		assertEquals(10, data(lv).getCount());
+		advance(0);
+		assertTrue(data(lv).getCount() > 10);
+		c = Robolectric.buildActivity(Auction.class, bids).setup();
+		ListView left = (ListView) c.get().findViewById(R.id.listView1);
+		waitUntil(() -> left.getAdapter() != null);
+		c.get().onLoad();
+		loaded(c.get());
+		c.pause().stop().destroy();
+		advance(0);
+	}
+
+	/** Waits for the load-more thread to end; its message is then queued, not yet handled. */
+	private static void loaded(Auction a) throws Exception {
+		Field t2 = Auction.class.getDeclaredField("t2");
+		t2.setAccessible(true);
+		((Thread) t2.get(a)).join();
 	}
 
 	/** Every sort field both ways: 顺序 ascending, 倒序 descending, mileage by number. */
@@ -214,6 +256,10 @@ public class AuctionTest {
 		assertEquals("3.5", rows.get(0).get("MILEAGE"));
 		assertEquals("沪B2", rows.get(1).get("LICENSE"));
 		assertNull(rows.get(1).get("MILEAGE"));
+		// an indented reply, and a value the parser hands over in pieces (around an entity)
+		rows = parse("<body>\n  <List>\n    <LICENSE>京A1</LICENSE>\n    <MODELNAME>A&amp;B 1.6L</MODELNAME>\n  </List>\n</body>");
+		assertEquals(1, rows.size());
+		assertEquals("京A1 A&B 1.6L", rows.get(0).get("LICENSE") + " " + rows.get(0).get("MODELNAME"));
 		assertTrue(parse("ERRORE").isEmpty());
 		assertTrue(parse("没有找到任何数据！").isEmpty());
 	}

@@ -11,11 +11,17 @@ import android.view.View;
 import android.widget.*;
 
 import alrania.Interface.AutomobileTradingInterface;
+import java.io.IOException;
+import java.net.*;
+import java.util.*;
+import java.util.concurrent.CountDownLatch;
 import fensato.com.pase.AutomobileTradingParseSax;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import chevip.main.R;
@@ -29,9 +35,13 @@ public class BidTest {
 
 	/** BidActivity as 我要出价 starts it, for an auction in the phase given by its times to start and end. */
 	private static BidActivity bid(String id, String aType, String toStart, String toEnd) {
-		return priced(start(BidActivity.class, new Intent(app(), BidActivity.class).putExtra("auctionid", id).putExtra("aType", aType)
+		return priced(start(BidActivity.class, intent(id, aType, toStart, toEnd)));
+	}
+
+	private static Intent intent(String id, String aType, String toStart, String toEnd) {
+		return new Intent(app(), BidActivity.class).putExtra("auctionid", id).putExtra("aType", aType)
 				.putExtra("dateTime2", toStart).putExtra("dateTime", toEnd).putExtra("edate", "2026-01-02 10:00")
-				.putExtra("cdate", "" + System.currentTimeMillis() / 1000)));
+				.putExtra("cdate", "" + System.currentTimeMillis() / 1000);
 	}
 
 	private static BidActivity priced(BidActivity b) { // the price and fees arrive on the countdown's first tick
@@ -142,5 +152,45 @@ public class BidTest {
 		assertEquals("拍卖已结束:", text(ended, R.id.tvtimelb));
 		assertEquals("2026-01-02 10:00", text(ended, R.id.tvendTime));
 		assertEquals(View.GONE, ended.findViewById(R.id.btCommitPrice).getVisibility());
+	}
+
+	/** Fetched bid records reach the list on the UI thread: a fetch off it leaves the list's data alone until the looper runs. */
+	@Test
+	public void bidRecordsReachTheListOnTheUiThread() throws Exception {
+		BidActivity b = start(BidActivity.class, intent("121", "1", "0-0", "0 05:00:00"));
+		ListView records = (ListView) b.findViewById(R.id.listView1);
+		b.getPriceHistory(); // as the countdown's worker does, before the first tick
+		assertEquals(0, records.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(records.getAdapter().getCount() > 0);
+	}
+
+	/** A price reply without rows during the end countdown, or one that comes after the screen was left, kills no thread. */
+	@Test
+	public void priceFetchWithoutRowsOrAfterLeavingKillsNothing() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> died = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+		CountDownLatch leave = new CountDownLatch(1);
+		try {
+			start(BidActivity.class, intent("999", "1", "0-0", "0 01:00:00")); // no such auction
+			Thread.sleep(2500);
+			// the ended phase fetches at once; its replies are held until the screen is left
+			ResponseCache.setDefault(new ResponseCache() {
+				public CacheResponse get(URI u, String m, Map<String, List<String>> h) throws IOException {
+					try { leave.await(); } catch (InterruptedException e) { }
+					return null;
+				}
+				public CacheRequest put(URI u, URLConnection c) { return null; }
+			});
+			ActivityController<BidActivity> ended = Robolectric.buildActivity(BidActivity.class, intent("103", "1", "0-0", "0-0")).setup();
+			ended.pause().stop().destroy();
+			leave.countDown();
+			Thread.sleep(1000);
+			assertEquals(List.of(), died);
+		} finally {
+			leave.countDown();
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
 	}
 }

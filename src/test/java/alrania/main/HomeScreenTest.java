@@ -87,12 +87,18 @@ public class HomeScreenTest {
 		assertEquals(url, shadowOf((WebView) web.getChildAt(1)).getLastLoadedUrl());
 	}
 
+	/** Threads of java.util.Timer. */
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+	}
+
 	@Test
 	public void refreshButtonAndPullDownReloadTheGrids() {
 		MainActivity home = home(false, true);
 		GridView g = home.findViewById(R.id.gridView1);
 		waitForToast("数据更新完成");
 		Adapter first = g.getAdapter();
+		long timers = timers();
 		ShadowToast.reset();
 		home.findViewById(R.id.imageview_above_more).performClick();
 		waitForToast("数据更新完成");
@@ -108,6 +114,21 @@ public class HomeScreenTest {
 		advance(2000);
 		assertEquals("下拉刷新", header.getText().toString());
 		assertFalse(header.isShown());
+		assertEquals(timers, timers()); // the new grid adapters start no threads
+		// the banner is shown once, however often it was loaded
+		assertEquals(1, ((ViewGroup) home.findViewById(R.id.viewpagercontainer)).getChildCount());
+	}
+
+	/** The rolling pager's caption follows the page shown. */
+	@Test
+	public void rollingPagerCaptionFollowsItsPage() {
+		TextView caption = new TextView(app());
+		RollViewPager pager = new RollViewPager(app(), new ArrayList<>(List.of(new ImageView(app()), new ImageView(app()))),
+				new ArrayList<>(List.of("a", "b")), null, new ArrayList<>(List.of("春季车展", "平台公告")), caption, url -> { });
+		assertEquals("春季车展", caption.getText().toString());
+		pager.setCurrentItem(1);
+		assertEquals("平台公告", caption.getText().toString());
+		pager.close();
 	}
 
 	@Test
@@ -158,7 +179,7 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void updateCheckAtStartOffersVersionDownloadsAndInstalls() throws Exception {
+	public void updateCheckAtStartOffersVersionDownloadsButRefusesAForeignPackage() throws Exception {
 		File apk = new File(Environment.getExternalStorageDirectory(), "chevip.apk");
 		apk.delete();
 		MainActivity home = home(true, false);
@@ -166,11 +187,20 @@ public class HomeScreenTest {
 		assertEquals("软件更新", shadowOf(dialog()).getTitle().toString());
 		assertEquals("当前版本：1.0,发现版本：1.1,是否更新", shadowOf(dialog()).getMessage().toString());
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-		Intent install = shadowOf(home).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", install.getAction() + " " + install.getType());
-		assertEquals(Uri.fromFile(apk), install.getData());
+		// the server's package is not signed as this app: it is downloaded but not installed
+		waitUntil(() -> ShadowToast.showedToast("更新包校验失败"));
 		assertTrue(apk.length() > 0);
+		assertNull(shadowOf(home).getNextStartedActivity());
+		// a download that cannot be stored closes the progress dialog and says so
+		apk.delete();
+		apk.mkdirs();
+		AlertDialog progress = dialog();
+		home(true, false);
+		waitUntil(() -> dialog() != progress);
+		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> ShadowToast.showedToast("更新包下载失败"));
+		assertFalse(dialog().isShowing());
+		apk.delete();
 	}
 
 	@Test

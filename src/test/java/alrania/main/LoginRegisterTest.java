@@ -49,6 +49,13 @@ public class LoginRegisterTest {
 		submit(d, LOGIN, "test", "1234567");
 		waitForToast("用户名或密码错误！");
 		assertFormBack(d);
+		// a reply without the user's row (here put in place of the server's before the dialog reads it) puts the form back
+		d.result = "";
+		submit(d, LOGIN, "test", "123456");
+		while (d.result.isEmpty()) Thread.sleep(10);
+		d.result = "<body></body>";
+		waitForToast("网络异常");
+		assertFormBack(d);
 		d.findViewById(R.id.btn_reg).performClick();
 		assertTrue(startNext(d) instanceof RegDialog && d.isFinishing());
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -81,6 +83,11 @@ public class MessagesAndInfoTest {
 		assertEquals(n, staleList.getCount());
 		ShadowToast.reset();
 		stale.findViewById(R.id.btRefresh).performClick();
+		// the loaded rows replace the shown ones on the UI thread, not while the list may be drawn
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		loaded.await();
+		assertEquals(n, staleList.getCount());
 		waitForToast("数据更新完成");
 		assertEquals(n - 1, staleList.getCount());
 	}

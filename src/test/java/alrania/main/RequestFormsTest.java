@@ -201,6 +201,8 @@ public class RequestFormsTest {
 		assertEquals("品牌不能为空！", commit(b, 0, null));
 		b.findViewById(R.id.btnSwich).performClick();
 		assertEquals("出售价格不能为空！", commit(b, R.id.selfmodel, "大众 朗逸"));
+		// the unreadable list is not kept: the next start loads the server's brands
+		assertEquals("大众,丰田,本田,别克,日产,现代,福特,奥迪", items(open(PreSellCarActivity.class, "2"), R.id.brandid));
 	}
 
 	/** 预约评估 on the home screen: the server's assessors (AccessAdapter) and colours, then a stored booking. */
@@ -230,8 +232,9 @@ public class RequestFormsTest {
 		FileUtils.write(app(), "chevipserverbodycolor.json", "<html>error</html>");
 		assertEquals("请挑选评估师！", commit(open(PreAccessActivity.class, null), 0, null));
 
-		app().deleteFile("chevipserverbodycolor.json");
+		// the unreadable list is not kept: the next start loads the server's assessors and colours
 		PreAccessActivity b = open(PreAccessActivity.class, null);
+		assertEquals("白色,黑色,银色,红色,蓝色,灰色", items(b, R.id.color));
 		assertEquals("变速箱不能为空！", commit(b, 0, null));
 		b.findViewById(R.id.access_manual).performClick();
 		assertEquals("姓名不能为空！", commit(b, R.id.contactname, "  "));

@@ -103,5 +103,15 @@ public class SettingTest {
 		waitForToast("更新包校验失败");
 		assertTrue(apk.length() > 0);
 		assertNull(shadowOf(s).getNextStartedActivity());
+		// a download that cannot be stored closes the progress dialog and says so
+		apk.delete();
+		apk.mkdirs();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		tap(s, "update");
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != progress);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForToast("更新包下载失败");
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		apk.delete();
 	}
 }

@@ -14,7 +14,14 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
 import java.net.Socket;
+import java.net.URI;
+import java.net.URLConnection;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,6 +94,23 @@ public class TestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	/** The JSON calls whose URL contains part get body as their reply, as from a broken server (null: the server answers again). */
+	static void serve(final String part, final String body) {
+		ResponseCache.setDefault(part == null ? null : new ResponseCache() {
+			public CacheResponse get(URI u, String m, Map<String, List<String>> h) {
+				return !u.toString().contains(part) ? null : new CacheResponse() {
+					public Map<String, List<String>> getHeaders() {
+						Map<String, List<String>> headers = new HashMap<String, List<String>>();
+						headers.put(null, List.of("HTTP/1.1 200 OK"));
+						return headers;
+					}
+					public InputStream getBody() { return new ByteArrayInputStream(body.getBytes()); }
+				};
+			}
+			public CacheRequest put(URI u, URLConnection c) { return null; }
+		});
+	}
+
 	static void waitForToast(final String text) {
 		waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -101,6 +125,7 @@ public class TestSupport {
 
 	/** Destroys the activities a test started, so no poller or timer of theirs outlives it (call in @After). */
 	static void finishAll() {
+		ResponseCache.setDefault(null);
 		for (ActivityController<?> c : started) {
 			try {
 				c.pause().stop().destroy();

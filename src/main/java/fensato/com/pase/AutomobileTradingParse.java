@@ -17,6 +17,8 @@ public class AutomobileTradingParse extends DefaultHandler {
 	private List<Map<String, Object>> list; 
 	private Map<String, Object> map;
 	private String tagName;
+	// Set once the current element has given text, so that further chunks of it are appended.
+	private boolean inText;
 	public String getTagName() {
 		return tagName;
 	}
@@ -41,6 +43,7 @@ public class AutomobileTradingParse extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		inText = false;
 		// Only the names tested here become the current tag. Text under any other tag is kept only
 		// if an enclosing listed tag is still current.
 		if (qName.equals("body")) {
@@ -187,17 +190,20 @@ public class AutomobileTradingParse extends DefaultHandler {
 		// Cleared at every end tag, so whitespace between sibling elements is not stored under the
 		// previous name.
 		this.tagName = "";
+		inText = false;
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-        // Values are stored as raw String text, untrimmed and unconverted. A tag repeated inside
-        // one List keeps its later text. Whitespace directly inside List is stored under the key
-        // "List".
-        if (this.tagName != null && !this.tagName.equals("")) { 
+        // Values are stored as raw String text, untrimmed and unconverted. A value the parser hands
+        // over in several chunks is joined. A tag repeated inside one List keeps its later text.
+        // Whitespace directly inside List is stored under the key "List"; text outside any List is
+        // dropped.
+        if (this.tagName != null && !this.tagName.equals("") && map != null) { 
             String data = new String(ch, start, length); 
-            map.put(this.tagName, data); 
+            map.put(this.tagName, inText ? map.get(this.tagName) + data : data); 
+            inText = true;
         } 
 	}
 
