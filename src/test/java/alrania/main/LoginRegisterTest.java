@@ -52,7 +52,7 @@ public class LoginRegisterTest {
 		// a reply without the user's row (here put in place of the server's before the dialog reads it) puts the form back
 		d.result = "";
 		submit(d, LOGIN, "test", "123456");
-		while (d.result.isEmpty()) Thread.sleep(10);
+		for (int i = 0; i < 2000 && d.result.isEmpty(); i++) Thread.sleep(10);
 		d.result = "<body></body>";
 		waitForToast("网络异常");
 		assertFormBack(d);
