@@ -141,10 +141,10 @@ public class LoginDialog extends BaseActivity {
 					AutomobileTradingParseSax autSax = new AutomobileTradingParseSax();
 					list = autSax.getData(result);
 					try {
-						AppContext g = (AppContext) getApplication();
+						AppContext appContext = (AppContext) getApplication();
 
-						g.setUserid(list.get(0).get("USERID").toString());
-						g.setBname(list.get(0).get("BNAME").toString());
+						appContext.setUserid(list.get(0).get("USERID").toString());
+						appContext.setBname(list.get(0).get("BNAME").toString());
 						// 是否记住我 保存用户名
 						if (isRememberMe) {
 							sp.edit()
@@ -155,14 +155,14 @@ public class LoginDialog extends BaseActivity {
 						// 后台加载关注列表
 						new Thread() {
 					        public void run() {
-					        	AppContext g = (AppContext) getApplication();
-				            	g.favorite.clear();
+					        	AppContext appContext = (AppContext) getApplication();
+				            	appContext.favorite.clear();
 								try { 
-									String ret=UtilityClass.getResultForHttpGet("http://www.auction-site.example/data.json?func=getattention&eid="+g.getUserid());
-									List<HashMap<String,String>> x=(List<HashMap<String,String>>)JSONUtils.deserializeObject(ret, List.class);
-									if(x!=null && x.size()>0){
-										for(HashMap<String,String> item:x){
-											g.favorite.put(Integer.parseInt(item.get("auctionid")), new NotifyAttentionBean(Integer.parseInt(item.get("btype")),Integer.parseInt(  item.get("etype")), item.get("license")));
+									String ret=UtilityClass.getResultForHttpGet("http://www.auction-site.example/data.json?func=getattention&eid="+appContext.getUserid());
+									List<HashMap<String,String>> attentions=(List<HashMap<String,String>>)JSONUtils.deserializeObject(ret, List.class);
+									if(attentions!=null && attentions.size()>0){
+										for(HashMap<String,String> item:attentions){
+											appContext.favorite.put(Integer.parseInt(item.get("auctionid")), new NotifyAttentionBean(Integer.parseInt(item.get("btype")),Integer.parseInt(  item.get("etype")), item.get("license")));
 										}
 										
 									}

@@ -137,8 +137,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		download.execute();
 		LoadAdsTask loadAds=new LoadAdsTask(MainActivity.this);
 		loadAds.execute();
-		AppContext g = (AppContext) getApplicationContext();
-		if (g.isCheckUp())
+		AppContext appContext = (AppContext) getApplicationContext();
+		if (appContext.isCheckUp())
 		{
 			CheckUpdateTask checkupdatetask=new CheckUpdateTask(MainActivity.this);
 			checkupdatetask.execute();
@@ -178,13 +178,13 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 	public class PullTask implements Runnable {  
 		  
 	   public void run() {
-		   AppContext g = (AppContext) mContext.getApplicationContext();
-		   if (g.isAcceptMsg())
+		   AppContext appContext = (AppContext) mContext.getApplicationContext();
+		   if (appContext.isAcceptMsg())
 		   {
 			   new Thread(new CheckMsgTask()).start();
-			   String userid = g.getUserid();
+			   String userid = appContext.getUserid();
 			   if (userid != null && userid.length() > 0
-						&& g.favorite.size() > 0) {
+						&& appContext.favorite.size() > 0) {
 			   		new Thread(new CheckNotificationTask()).start();
 			   }
 		   }
@@ -198,14 +198,14 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		   try
 		   {
 	    	   String ret=UtilityClass.getResultForHttpGet("http://www.autoauction.example/data.json?func=getmsg", 1);
-	    	   List<HashMap<String, String>> x = (List<HashMap<String, String>>) JSONUtils
+	    	   List<HashMap<String, String>> messages = (List<HashMap<String, String>>) JSONUtils
 						.deserializeObject(ret, List.class);
-	    	   if (x != null && x.size() > 0) {
-	    		   for (HashMap<String,String>y:x)
+	    	   if (messages != null && messages.size() > 0) {
+	    		   for (HashMap<String,String> row:messages)
 	    		   {
 		    			Message message = new Message();
 		    			message.what=2;
-		    			message.obj=y.get("msg");
+		    			message.obj=row.get("msg");
 		    			handler.sendMessage(message);
 	    		   }
 	    	   }
@@ -220,35 +220,35 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		   public void run() {   
 			   try
 			   {
-				   AppContext g = (AppContext) mContext.getApplicationContext();
+				   AppContext appContext = (AppContext) mContext.getApplicationContext();
 				   String nstr="";
 				   String subnstrb="";
 				   String subnstre="";
 				   List<Integer>needtoremoved=new ArrayList<Integer>();
-				   Set<Entry<Integer, NotifyAttentionBean>> entries = g.favorite.entrySet();  
+				   Set<Entry<Integer, NotifyAttentionBean>> entries = appContext.favorite.entrySet();  
 				   
 				    Iterator<Entry<Integer, NotifyAttentionBean>> iterator = entries.iterator();  
 				   
 				    while (iterator.hasNext()) {  
 				           
-				       Entry<Integer, NotifyAttentionBean> entry = (Entry<Integer, NotifyAttentionBean>) iterator.next();  
+				       Entry<Integer, NotifyAttentionBean> entry = iterator.next();  
 				       
 				       int key=entry.getKey();
-				       NotifyAttentionBean n = (NotifyAttentionBean) entry.getValue();
-					   if (n.btype>=3600)
+				       NotifyAttentionBean attention = entry.getValue();
+					   if (attention.btype>=3600)
 					   {
-						   n.btype -= 60;
-						   if (n.btype<3600)
+						   attention.btype -= 60;
+						   if (attention.btype<3600)
 						   {
-							   subnstrb+=n.carnumber+" ";
+							   subnstrb+=attention.carnumber+" ";
 						   }
 					   }
-					   if (n.etype>=3600)
+					   if (attention.etype>=3600)
 					   {
-						   n.etype -= 60;
-						   if (n.etype<3600)
+						   attention.etype -= 60;
+						   if (attention.etype<3600)
 						   {
-							   subnstre = subnstre+n.carnumber+" ";
+							   subnstre = subnstre+attention.carnumber+" ";
 							   needtoremoved.add(key);
 						   }
 					   }
@@ -264,7 +264,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 				   }
 				   for (Integer it:needtoremoved)
 				   {
-					   g.favorite.remove(it);
+					   appContext.favorite.remove(it);
 				   }
 				   if (nstr.length()>0)
 				   {
@@ -346,14 +346,14 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 	    protected void onStart() {
 	        super.onStart();
 			System.out.println("MainActivity onstart");
-	        AppContext g = (AppContext) getApplicationContext();
-		    String userid = g.getUserid();
+	        AppContext appContext = (AppContext) getApplicationContext();
+		    String userid = appContext.getUserid();
 		    if (userid != null && userid.length() > 0)
 		    {
 		    	boolean rneedtorefresh=false;
 		    	for (Map<String,Object> item:listRecommend)
 		    	{
-		    		if (g.favorite.containsKey(Integer.parseInt(item.get("AUCTIONID").toString())))
+		    		if (appContext.favorite.containsKey(Integer.parseInt(item.get("AUCTIONID").toString())))
 		    		{
 		    			if ("0".equals(item.get("ATTENTION").toString()))
 		    			{
@@ -375,7 +375,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 		    	boolean aneedtorefresh=false;
 		    	for (Map<String,Object> item:listAnnounce)
 		    	{
-		    		if (g.favorite.containsKey(Integer.parseInt(item.get("AUCTIONID").toString())))
+		    		if (appContext.favorite.containsKey(Integer.parseInt(item.get("AUCTIONID").toString())))
 		    		{
 		    			if ("0".equals(item.get("ATTENTION").toString()))
 		    			{
@@ -404,11 +404,11 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 	    protected void onResume() {
 	        super.onResume();
 			System.out.println("MainActivity onresume");
-		      AppContext g = (AppContext) getApplicationContext();
-		      String userid = g.getUserid();
+		      AppContext appContext = (AppContext) getApplicationContext();
+		      String userid = appContext.getUserid();
 		      if (userid != null && userid.length() > 0)
 		      {
-		    	  tvUsername.setText("欢迎您,"+g.getBname());
+		    	  tvUsername.setText("欢迎您,"+appContext.getBname());
 		    	  imgLogin.setText("退出");
 		      }
 		      else
@@ -507,8 +507,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 				NavigationModel navModel = navs.get(position);
 				current_page = navModel.getTags();
 				lvTitle.setTag(view);
-				AppContext g = (AppContext) getApplicationContext();
-				String userid = g.getUserid();
+				AppContext appContext = (AppContext) getApplicationContext();
+				String userid = appContext.getUserid();
 				switch (position) {
 				case 0:
 					if (userid != null && userid.length() > 0)
@@ -617,7 +617,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 			for (int i=0;i<ads.size();i++)
 			{
 				HashMap<String,String> item=ads.get(i);
-				urls.add("http://www.autoauction.example/"+(String)item.get("picpath")+"|"+(String)item.get("url"));
+				urls.add("http://www.autoauction.example/"+item.get("picpath")+"|"+item.get("url"));
 			}
 		}
 		mRecommendHeader = LayoutInflater.from(this).inflate(
@@ -726,8 +726,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
     		// 3.给状态栏的消息条赋值
     		notification.contentView = contentView;
     		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-    		AppContext g = (AppContext) getApplicationContext();
-    		if (g.isAppSound()) {
+    		AppContext appContext = (AppContext) getApplicationContext();
+    		if (appContext.isAppSound()) {
     			notification.defaults = Notification.DEFAULT_SOUND;
     		}
     		int messageid=0;
@@ -837,17 +837,17 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 			loadAds.execute();
 			break;
 		case R.id.callbtn:
-			intent= new Intent("android.intent.action.CALL",  
+			intent= new Intent(Intent.ACTION_CALL,  
 	                Uri.parse("tel:4000000000")); 
 			startActivity(intent);
 			break;
 		case R.id.login_login:
-			AppContext g = (AppContext) getApplicationContext();
-		    String userid = g.getUserid();
+			AppContext appContext = (AppContext) getApplicationContext();
+		    String userid = appContext.getUserid();
 		    if (userid != null && userid.length() > 0)
 		    {
-		    	g.setUserid("");
-		    	g.favorite.clear();
+		    	appContext.setUserid("");
+		    	appContext.favorite.clear();
 		    	showContent();
 		    	Toast.makeText(this, "已退出",
 						Toast.LENGTH_SHORT).show();
@@ -1083,8 +1083,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 			AutomobileTradingParseSax autSax=new AutomobileTradingParseSax();
 			try
 			{
-				AppContext g = (AppContext) getApplicationContext();
-				String userid=g.getUserid();
+				AppContext appContext = (AppContext) getApplicationContext();
+				String userid=appContext.getUserid();
 				resultRecommend=ai.getRecommend(userid);		
 				   //注意：增加缓存路径 
 				String cachename = "chevipserverrecommend.json";
@@ -1125,8 +1125,8 @@ public class MainActivity extends BaseSlidingFragmentActivity implements
 					Toast.makeText(mContext, "数据更新完成",Toast.LENGTH_SHORT).show();
 				}
 					
-				AppContext g = (AppContext) getApplicationContext();
-				String userid=g.getUserid();
+				AppContext appContext = (AppContext) getApplicationContext();
+				String userid=appContext.getUserid();
 				
 				if (listRecommend.size()>0)
 				{

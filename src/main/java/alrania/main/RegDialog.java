@@ -71,8 +71,8 @@ public class RegDialog extends BaseActivity {
         findViewById(R.id.tvAgreement).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {                    
-            	Intent i=new Intent(RegDialog.this, AgreementActivity.class);
-            	startActivity(i);
+            	Intent intent=new Intent(RegDialog.this, AgreementActivity.class);
+            	startActivity(intent);
             }
         });
         //注册
@@ -160,9 +160,9 @@ public class RegDialog extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					  AppContext g = (AppContext)getApplicationContext();
-					  g.setUserid(msg.obj.toString());
-					  g.setBname(uname);
+					  AppContext appContext = (AppContext)getApplicationContext();
+					  appContext.setUserid(msg.obj.toString());
+					  appContext.setBname(uname);
 					  
 					// 注册成功
 					UIHelper.ToastMessage(RegDialog.this, "注册成功！");

@@ -80,17 +80,17 @@ public class RollViewPager extends ViewPager {
 
     /**
      * @param context      上下文
-     * @param imageIdList  滚动图片视图列表
+     * @param imageList    滚动图片视图列表
      * @param urls         图片对应的url列表
      * @param dotList      指示器列表
      * @param titlelList   标题列表
      * @param txtTitle     标题
      * @param onPagerClick 回调
      */
-    public RollViewPager(Context context, ArrayList<ImageView> imageIdList, ArrayList<String> urls, ArrayList<View> dotList, ArrayList<String> titlelList, TextView txtTitle, OnPagerClickCallback onPagerClick) {
+    public RollViewPager(Context context, ArrayList<ImageView> imageList, ArrayList<String> urls, ArrayList<View> dotList, ArrayList<String> titlelList, TextView txtTitle, OnPagerClickCallback onPagerClick) {
         super(context);
         this.mContext = context;
-        this.images = imageIdList;
+        this.images = imageList;
         this.dots = dotList;
         this.title = txtTitle;
         this.titles = titlelList;
@@ -115,10 +115,10 @@ public class RollViewPager extends ViewPager {
     /**
      * 重置视图
      *
-     * @param imageIdList 图片视图列表
+     * @param imageList 图片视图列表
      */
-    public void resetView(ArrayList<ImageView> imageIdList, ArrayList<String> urls, ArrayList<View> dotList, ArrayList<String> titlelList, TextView txtTitle) {
-        this.images = imageIdList;
+    public void resetView(ArrayList<ImageView> imageList, ArrayList<String> urls, ArrayList<View> dotList, ArrayList<String> titlelList, TextView txtTitle) {
+        this.images = imageList;
         this.dots = dotList;
         this.title = txtTitle;
         this.titles = titlelList;
@@ -168,11 +168,11 @@ public class RollViewPager extends ViewPager {
 
         }
 
-        public void onPageScrollStateChanged(int arg0) {
-            state = arg0;
+        public void onPageScrollStateChanged(int scrollState) {
+            state = scrollState;
         }
 
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
     }
@@ -189,22 +189,22 @@ public class RollViewPager extends ViewPager {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView((View) arg2);
+        public void destroyItem(View container, int position, Object object) {
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
+        public Object instantiateItem(View container, int position) {
             //设置图片所在的url路径
-            images.get(arg1).setTag(urls.get(arg1));
-            ((ViewPager) arg0).addView(images.get(arg1));
-            images.get(arg1).setScaleType(ImageView.ScaleType.FIT_XY);//图片拉伸至全屏
-            images.get(arg1).setOnClickListener(new OnClickListener() {
+            images.get(position).setTag(urls.get(position));
+            ((ViewPager) container).addView(images.get(position));
+            images.get(position).setScaleType(ImageView.ScaleType.FIT_XY);//图片拉伸至全屏
+            images.get(position).setOnClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -212,16 +212,16 @@ public class RollViewPager extends ViewPager {
                     onPagerClickCallback.onPagerClick(v.getTag().toString());
                 }
             });
-            return images.get(arg1);
+            return images.get(position);
 
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable savedState, ClassLoader loader) {
         }
 
         @Override
@@ -230,7 +230,7 @@ public class RollViewPager extends ViewPager {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
     }

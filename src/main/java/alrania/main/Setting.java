@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -69,15 +70,15 @@ public class Setting extends PreferenceActivity {
 		addPreferencesFromResource(R.xml.preferences);
 		mPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		
-		ListView localListView = getListView();
-		localListView.setBackgroundColor(0);
-		localListView.setCacheColorHint(0);
-		((ViewGroup) localListView.getParent()).removeView(localListView);
-		ViewGroup localViewGroup = (ViewGroup) getLayoutInflater().inflate(
+		ListView listView = getListView();
+		listView.setBackgroundColor(Color.TRANSPARENT);
+		listView.setCacheColorHint(Color.TRANSPARENT);
+		((ViewGroup) listView.getParent()).removeView(listView);
+		ViewGroup layout = (ViewGroup) getLayoutInflater().inflate(
 				R.layout.setting, null);
-		((ViewGroup) localViewGroup.findViewById(R.id.setting_content))
-				.addView(localListView, -1, -1);
-		setContentView(localViewGroup);
+		((ViewGroup) layout.findViewById(R.id.setting_content))
+				.addView(listView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		setContentView(layout);
 		
 		final AppContext ac = (AppContext)getApplication();
 		
@@ -199,7 +200,7 @@ public class Setting extends PreferenceActivity {
         
 		
 	}
-	public void back(View paramView) {
+	public void back(View view) {
 		finish();
 	}
 	@Override
@@ -278,12 +279,12 @@ public class Setting extends PreferenceActivity {
 	 
 	                        fileOutputStream = new FileOutputStream(file);
 	 
-	                        byte[] b = new byte[1024];
+	                        byte[] buf = new byte[1024];
 	                        int charb = -1;
 	                        int count = 0;
-	                        while ( (charb = is.read(b)) != -1) 
+	                        while ( (charb = is.read(buf)) != -1) 
 	                        {
-	                             fileOutputStream.write(b, 0, charb);//写文件数据，每次待循环
+	                             fileOutputStream.write(buf, 0, charb);//写文件数据，每次待循环
 	                             count += charb;//下载文件累加长度
 	                        }
 	                  }
@@ -367,13 +368,13 @@ Handler updatehandler = new Handler() {
 
         @Override
         protected Integer doInBackground(String... params) {
-            int ver = -1;
+            int result = -1;
             System.out.println("CHECKUPDATESTART.......................");
             if (UtilityClass.getServerVer()) {
-                ver = UtilityClass.updateVersion(mContext) ? 1 : -1;
+                result = UtilityClass.updateVersion(mContext) ? 1 : -1;
             }
 
-            return ver;
+            return result;
         }
 
         @Override

@@ -24,7 +24,7 @@ public class WebUIActivity extends BaseActivity {
 		root.addView(title);
 		WebView webView = new WebView(this);
 		webView.setWebViewClient(new WebViewClient());
-		root.addView(webView, new LinearLayout.LayoutParams(-1, -1));
+		root.addView(webView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		setContentView(root);
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
