@@ -43,28 +43,28 @@ public class AccessAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MyClass myClass;   
+		MyClass holder;   
 		 
         /* 每次都重新加载access_item布局 */   
         convertView = mInflater.inflate(R.layout.access_item, null);    
         // convertView is always replaced by a fresh inflate, so the MyClass holder is never stored
         // as a tag or reused.
-        myClass = new MyClass();   
-        myClass.imageView=(ImageView) convertView.findViewById(R.id.image_id);
+        holder = new MyClass();   
+        holder.imageView=(ImageView) convertView.findViewById(R.id.image_id);
         String picpath = image[position];
         // An empty path shows the caritem drawable instead of loading. A null entry throws here.
         if(picpath.length() > 0) {
-			FLImageLoader.getInstance().load("http://www.car-auction.example/" + picpath,myClass.imageView , 2001, FLImageLoader.getDefaultPic(), null);
+			FLImageLoader.getInstance().load("http://www.car-auction.example/" + picpath,holder.imageView , 2001, FLImageLoader.getDefaultPic(), null);
         } else {
-        	myClass.imageView.setImageResource(R.drawable.caritem);
+        	holder.imageView.setImageResource(R.drawable.caritem);
         }
        
-        myClass.nameView = (TextView)convertView.findViewById(R.id.name);   
-        myClass.moodView= (TextView)convertView.findViewById(R.id.mood);
+        holder.nameView = (TextView)convertView.findViewById(R.id.name);   
+        holder.moodView= (TextView)convertView.findViewById(R.id.mood);
         
         /* 设置文字 */   
-        myClass.nameView.setText(nameString[position]);   
-        myClass.moodView.setText(moodString[position]);
+        holder.nameView.setText(nameString[position]);   
+        holder.moodView.setText(moodString[position]);
         return  convertView;
 	}
 

@@ -28,11 +28,11 @@ import fensato.com.Utility.UtilityClass;
 public class MessageAdapter extends BaseAdapter {
 
 	private Context context; // 运行上下文
-	private List<Map<String, Object>> urls; // 消息数据
+	private List<Map<String, Object>> messages; // 消息数据
 	private LayoutInflater inflater; // 视图容器
 
 	public MessageAdapter(Context c, List<Map<String, Object>> myData) {
-		urls = myData;
+		messages = myData;
 		context = c;
 
 		// 视图容器设置当前的上下文
@@ -41,12 +41,12 @@ public class MessageAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return urls.size();
+		return messages.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return urls.get(position);
+		return messages.get(position);
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class MessageAdapter extends BaseAdapter {
 	 */
 	public void setData(List<Map<String, Object>> data) {
 		// The list is replaced without notifyDataSetChanged, so the caller must refresh the view.
-		this.urls = data;
+		this.messages = data;
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class MessageAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					System.out.println("aaaaaaaaaaaaaaaaa:" + v.getTag());
 					Integer pos = (Integer) v.getTag();
-					String id = (String) ((Map<String, Object>) urls.get(pos))
+					String id = (String) messages.get(pos)
 							.get("NEWSID");
 					System.out.println("bbbbbbbbbbbbbbbbbbbbb:" + id);
 					DownLoadFile download = new DownLoadFile(context, id);
@@ -104,15 +104,15 @@ public class MessageAdapter extends BaseAdapter {
 		// 复用的视图也要记录当前行的位置
 		childHolder.ItemImg.setTag(new Integer(position));
 		// A null value shows an empty field, so a recycled view keeps none of its earlier text.
-		if (urls.get(position).get("NEWSTYPENAME") != null) {
-			childHolder.ItemType.setText(urls.get(position).get("NEWSTYPENAME").toString());
+		if (messages.get(position).get("NEWSTYPENAME") != null) {
+			childHolder.ItemType.setText(messages.get(position).get("NEWSTYPENAME").toString());
 		} else childHolder.ItemType.setText("");
-		if (urls.get(position).get("MEMO") != null) {
-			childHolder.ItemText.setText(urls.get(position).get("MEMO").toString());
+		if (messages.get(position).get("MEMO") != null) {
+			childHolder.ItemText.setText(messages.get(position).get("MEMO").toString());
 		} else childHolder.ItemText.setText("");
 
-		if (urls.get(position).get("ORDERDATE") != null) {
-			childHolder.ItemTime.setText(urls.get(position).get("ORDERDATE").toString());
+		if (messages.get(position).get("ORDERDATE") != null) {
+			childHolder.ItemTime.setText(messages.get(position).get("ORDERDATE").toString());
 		} else childHolder.ItemTime.setText("");
 
 		return convertView;
@@ -141,7 +141,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected Integer doInBackground(final String... arg0) {
+		protected Integer doInBackground(final String... params) {
 			// The result is -1 for failure. It becomes 0 only when the network is connected and
 			// delMessage returns "1". Any exception leaves -1.
 			int flag = -1;
@@ -149,8 +149,8 @@ public class MessageAdapter extends BaseAdapter {
 				// 服务器上执行的接口
 				AutomobileTradingInterface ai = new AutomobileTradingInterface();
 				try {
-					AppContext g = ((AppContext) mContext.getApplicationContext());
-					String result = ai.delMessage(id, g.getUserid());
+					AppContext appContext = ((AppContext) mContext.getApplicationContext());
+					String result = ai.delMessage(id, appContext.getUserid());
 					if ("1".equals(result)) {
 						flag = 0;
 					}
@@ -179,10 +179,10 @@ public class MessageAdapter extends BaseAdapter {
 					// The row is matched by NEWSID rather than by the tapped position, so the
 					// right row is removed even if the list changed while the task ran. Only the
 					// first match is removed.
-					for (int i = 0; i < urls.size(); i++) {
-						if (((Map<String, Object>) urls.get(i)).get("NEWSID")
+					for (int i = 0; i < messages.size(); i++) {
+						if (messages.get(i).get("NEWSID")
 								.toString().equals(id)) {
-							urls.remove(i);
+							messages.remove(i);
 							break;
 						}
 					}

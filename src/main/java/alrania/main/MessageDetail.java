@@ -86,16 +86,16 @@ public class MessageDetail extends BaseActivity {
 				List<Map<String, Object>> tmplist = new ArrayList<Map<String, Object>>();
 				
 				try {
-					AppContext g = (AppContext) getApplicationContext();
-					String result = ai.getNewsList(g.getUserid());
+					AppContext appContext = (AppContext) getApplicationContext();
+					String result = ai.getNewsList(appContext.getUserid());
 					tmplist = autSax.getData(result);
 					for (Map<String, Object> item : tmplist) {
-						HashMap<String, Object> maptt = new HashMap<String, Object>();
-						maptt.put("NEWSTYPENAME", item.get("NEWSTYPENAME"));
-						maptt.put("MEMO", item.get("MEMO"));
-						maptt.put("ORDERDATE", item.get("ORDERDATE"));
-						maptt.put("NEWSID", item.get("NEWSID"));
-						loaded.add(maptt);
+						HashMap<String, Object> row = new HashMap<String, Object>();
+						row.put("NEWSTYPENAME", item.get("NEWSTYPENAME"));
+						row.put("MEMO", item.get("MEMO"));
+						row.put("ORDERDATE", item.get("ORDERDATE"));
+						row.put("NEWSID", item.get("NEWSID"));
+						loaded.add(row);
 					}
 				}
 

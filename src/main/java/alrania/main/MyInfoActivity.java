@@ -75,8 +75,8 @@ public class MyInfoActivity extends BaseActivity {
 				
 				AutomobileTradingInterface ai = new AutomobileTradingInterface();
 				AutomobileTradingParseSax autSax = new AutomobileTradingParseSax();
-				AppContext g = (AppContext) getApplicationContext();
-				String result = ai.getUserItem(g.getUserid());
+				AppContext appContext = (AppContext) getApplicationContext();
+				String result = ai.getUserItem(appContext.getUserid());
 				tmplist = autSax.getData(result);
 				return 0;
 			}
@@ -96,26 +96,26 @@ public class MyInfoActivity extends BaseActivity {
 				
 				if (tmplist != null && tmplist.size() > 0) {
 				
-					Map<String,Object> mp=tmplist.get(0);
+					Map<String,Object> userInfo=tmplist.get(0);
 					TextView name = (TextView)findViewById(R.id.name);
-					name.setText(mp.get("USERNAME")==null?"":mp.get("USERNAME").toString());
+					name.setText(userInfo.get("USERNAME")==null?"":userInfo.get("USERNAME").toString());
 					TextView account = (TextView)findViewById(R.id.account);
-					account.setText(mp.get("ACCOUNTCODE")==null?"":mp.get("ACCOUNTCODE").toString());
+					account.setText(userInfo.get("ACCOUNTCODE")==null?"":userInfo.get("ACCOUNTCODE").toString());
 					
 					TextView bname = (TextView)findViewById(R.id.bname);
-					bname.setText(mp.get("BNAME")==null?"":mp.get("BNAME").toString());
+					bname.setText(userInfo.get("BNAME")==null?"":userInfo.get("BNAME").toString());
 					
 					TextView phone = (TextView)findViewById(R.id.phone);
-					phone.setText(mp.get("PHONE")==null?"":mp.get("PHONE").toString());
+					phone.setText(userInfo.get("PHONE")==null?"":userInfo.get("PHONE").toString());
 					
 					TextView isattestname = (TextView)findViewById(R.id.isattestname);
-					isattestname.setText(mp.get("ISATTESTNAME")==null?"":mp.get("ISATTESTNAME").toString());
+					isattestname.setText(userInfo.get("ISATTESTNAME")==null?"":userInfo.get("ISATTESTNAME").toString());
 					
 					TextView bailamount = (TextView)findViewById(R.id.bailamount);
-					bailamount.setText(mp.get("BAILAMOUNT")==null?"":mp.get("BAILAMOUNT").toString());
+					bailamount.setText(userInfo.get("BAILAMOUNT")==null?"":userInfo.get("BAILAMOUNT").toString());
 					
 					TextView tailnum = (TextView)findViewById(R.id.tailnum);
-					tailnum.setText(mp.get("TAINUM")==null?"":mp.get("TAINUM").toString());
+					tailnum.setText(userInfo.get("TAINUM")==null?"":userInfo.get("TAINUM").toString());
 						
 				}
 			}	else {

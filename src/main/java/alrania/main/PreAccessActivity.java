@@ -208,58 +208,58 @@ public class PreAccessActivity extends BaseActivity {
 		
     	//上牌年份构造
 		mCardyear = (Spinner)findViewById(R.id.cardyear);
-      	List<Option> lst = new ArrayList<Option>();
+      	List<Option> yearOptions = new ArrayList<Option>();
       	// The placeholder has ID "0". check() does not validate the year, so "0" is sent when no
       	// year is chosen.
-      	lst.add(new Option("0","选择年份"));	
-      	lst.add(new Option("2013","2013年"));	
-      	lst.add(new Option("2012","2012年"));	
-      	lst.add(new Option("2011","2011年"));	
-      	lst.add(new Option("2010","2010年"));	
-      	lst.add(new Option("2009","2009年"));	
-      	lst.add(new Option("2008","2008年"));	
-      	lst.add(new Option("2007","2007年"));	
-      	lst.add(new Option("2006","2006年"));	
-      	lst.add(new Option("2005","2005年"));	
-      	lst.add(new Option("2004","2004年"));	
-      	lst.add(new Option("2003","2003年"));	
-      	lst.add(new Option("2002","2002年"));	
-      	lst.add(new Option("2001","2001年"));	
-      	lst.add(new Option("2000","2000年"));	
-      	lst.add(new Option("1999","1999年"));	
-      	lst.add(new Option("1998","1998年"));	
-      	lst.add(new Option("1997","1997年"));	
-      	lst.add(new Option("1996","1996年"));	
-      	lst.add(new Option("1995","1995年"));	
-      	lst.add(new Option("1994","1994年"));	
-      	lst.add(new Option("1993","1993年"));	
+      	yearOptions.add(new Option("0","选择年份"));	
+      	yearOptions.add(new Option("2013","2013年"));	
+      	yearOptions.add(new Option("2012","2012年"));	
+      	yearOptions.add(new Option("2011","2011年"));	
+      	yearOptions.add(new Option("2010","2010年"));	
+      	yearOptions.add(new Option("2009","2009年"));	
+      	yearOptions.add(new Option("2008","2008年"));	
+      	yearOptions.add(new Option("2007","2007年"));	
+      	yearOptions.add(new Option("2006","2006年"));	
+      	yearOptions.add(new Option("2005","2005年"));	
+      	yearOptions.add(new Option("2004","2004年"));	
+      	yearOptions.add(new Option("2003","2003年"));	
+      	yearOptions.add(new Option("2002","2002年"));	
+      	yearOptions.add(new Option("2001","2001年"));	
+      	yearOptions.add(new Option("2000","2000年"));	
+      	yearOptions.add(new Option("1999","1999年"));	
+      	yearOptions.add(new Option("1998","1998年"));	
+      	yearOptions.add(new Option("1997","1997年"));	
+      	yearOptions.add(new Option("1996","1996年"));	
+      	yearOptions.add(new Option("1995","1995年"));	
+      	yearOptions.add(new Option("1994","1994年"));	
+      	yearOptions.add(new Option("1993","1993年"));	
       	
-      	ArrayAdapter<Option> adapter = new ArrayAdapter<Option>(this,
-      			 android.R.layout.simple_spinner_item, lst);
-      	mCardyear.setAdapter(adapter);  
+      	ArrayAdapter<Option> yearAdapter = new ArrayAdapter<Option>(this,
+      			 android.R.layout.simple_spinner_item, yearOptions);
+      	mCardyear.setAdapter(yearAdapter);  
       	
       	//上牌月份构造
       	mCardmonth = (Spinner)findViewById(R.id.cardmonth);
-      	List<Option> lst2 = new ArrayList<Option>();      	
+      	List<Option> monthOptions = new ArrayList<Option>();      	
       	// The month placeholder has an empty ID, which is sent as is because check() does not
       	// validate the month. Real months use two-digit IDs, "01" to "12".
-      	lst2.add(new Option("","选择月份"));	
-      	lst2.add(new Option("01","1月"));	
-      	lst2.add(new Option("02","2月"));	
-      	lst2.add(new Option("03","3月"));	
-      	lst2.add(new Option("04","4月"));	
-      	lst2.add(new Option("05","5月"));	
-      	lst2.add(new Option("06","6月"));	
-      	lst2.add(new Option("07","7月"));	
-      	lst2.add(new Option("08","8月"));	
-      	lst2.add(new Option("09","9月"));	
-      	lst2.add(new Option("10","10月"));	
-      	lst2.add(new Option("11","11月"));	
-      	lst2.add(new Option("12","12月"));      	
+      	monthOptions.add(new Option("","选择月份"));	
+      	monthOptions.add(new Option("01","1月"));	
+      	monthOptions.add(new Option("02","2月"));	
+      	monthOptions.add(new Option("03","3月"));	
+      	monthOptions.add(new Option("04","4月"));	
+      	monthOptions.add(new Option("05","5月"));	
+      	monthOptions.add(new Option("06","6月"));	
+      	monthOptions.add(new Option("07","7月"));	
+      	monthOptions.add(new Option("08","8月"));	
+      	monthOptions.add(new Option("09","9月"));	
+      	monthOptions.add(new Option("10","10月"));	
+      	monthOptions.add(new Option("11","11月"));	
+      	monthOptions.add(new Option("12","12月"));      	
       	
-      	ArrayAdapter<Option> adapter2 = new ArrayAdapter<Option>(this,
-      			 android.R.layout.simple_spinner_item, lst2);
-      	mCardmonth.setAdapter(adapter2);   
+      	ArrayAdapter<Option> monthAdapter = new ArrayAdapter<Option>(this,
+      			 android.R.layout.simple_spinner_item, monthOptions);
+      	mCardmonth.setAdapter(monthAdapter);   
 		
 	}	
 	
@@ -275,10 +275,10 @@ public class PreAccessActivity extends BaseActivity {
 	private void save(){
 		
 		//获取当前用户ID
-		AppContext g = (AppContext) getApplicationContext();
+		AppContext appContext = (AppContext) getApplicationContext();
 		// The user ID comes from the application context at each commit, not from a value stored
 		// when the form opened.
-		this.userid = g.getUserid();		
+		this.userid = appContext.getUserid();		
 		this.name = ((EditText)findViewById(R.id.contactname)).getText().toString();
 		this.mobilephone = ((EditText)findViewById(R.id.mobilephone)).getText().toString();
 		
@@ -1069,16 +1069,16 @@ public class PreAccessActivity extends BaseActivity {
 					mAccess.setSelection(0);	
 					
 					//初始化车身颜色下拉列表
-					List<Option> lst4 = new ArrayList<Option>();
+					List<Option> colorOptions = new ArrayList<Option>();
 					// The colour list has no placeholder entry. When the list is non-empty, the
 					// first colour is preselected, so bodycolor is not empty. check() does not
 					// test the colour.
 					for (HashMap<String, String> item : bodycolorlist) {					
-						lst4.add(new Option(item.get("id"), item.get("name")));					
+						colorOptions.add(new Option(item.get("id"), item.get("name")));					
 					}
-					ArrayAdapter<Option> adapter4 = new ArrayAdapter<Option>(mContext,
-			      			 android.R.layout.simple_spinner_item, lst4);
-					mColors.setAdapter(adapter4); 																	
+					ArrayAdapter<Option> colorAdapter = new ArrayAdapter<Option>(mContext,
+			      			 android.R.layout.simple_spinner_item, colorOptions);
+					mColors.setAdapter(colorAdapter); 																	
 				} else {
 					UIHelper.ToastMessage(PreAccessActivity.this, "网络异常,请检查网络设置");
 				}

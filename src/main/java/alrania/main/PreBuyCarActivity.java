@@ -209,65 +209,65 @@ public class PreBuyCarActivity extends BaseActivity{
 		});
 				
 		mPrice=(Spinner) findViewById(R.id.price2);
-		List<Option> lst=new ArrayList<Option>();
+		List<Option> priceOptions=new ArrayList<Option>();
 		// The placeholder has an empty ID, which check() rejects, so a price must be chosen. 面议
 		// uses 0, so negotiable is distinct from unselected.
-		lst.add(new Option("","请选择"));
-		lst.add(new Option("0", "面议"));
-		lst.add(new Option("1", "3万以下"));
-		lst.add(new Option("2", "3-5万"));
-		lst.add(new Option("3", "5-8万"));
-		lst.add(new Option("4", "8-10万"));
-		lst.add(new Option("5", "10-15万"));
-		lst.add(new Option("6", "15-20万"));
-		lst.add(new Option("7", "20-30万"));
-		lst.add(new Option("8", "30-50万"));
-		lst.add(new Option("9", "50-100万"));
-		lst.add(new Option("10", "100万以上"));
+		priceOptions.add(new Option("","请选择"));
+		priceOptions.add(new Option("0", "面议"));
+		priceOptions.add(new Option("1", "3万以下"));
+		priceOptions.add(new Option("2", "3-5万"));
+		priceOptions.add(new Option("3", "5-8万"));
+		priceOptions.add(new Option("4", "8-10万"));
+		priceOptions.add(new Option("5", "10-15万"));
+		priceOptions.add(new Option("6", "15-20万"));
+		priceOptions.add(new Option("7", "20-30万"));
+		priceOptions.add(new Option("8", "30-50万"));
+		priceOptions.add(new Option("9", "50-100万"));
+		priceOptions.add(new Option("10", "100万以上"));
     	// The IDs, not the positions, are sent to the server, so entries may be reordered as long
     	// as each ID stays with its label.
-    	ArrayAdapter<Option> adapter=new ArrayAdapter<Option>(this,android.R.layout.simple_spinner_item,lst);		    	
-    	mPrice.setAdapter(adapter);
+    	ArrayAdapter<Option> priceAdapter=new ArrayAdapter<Option>(this,android.R.layout.simple_spinner_item,priceOptions);		    	
+    	mPrice.setAdapter(priceAdapter);
     	
     	mAge=(Spinner) findViewById(R.id.age);
-		List<Option> lst2=new ArrayList<Option>();
+		List<Option> ageOptions=new ArrayList<Option>();
 		// Age, mileage and displacement placeholders also have empty IDs, but check() does not
 		// test them. Leaving them untouched submits an empty string.
-		lst2.add(new Option("","请选择"));
-		lst2.add(new Option("0", "不限车龄"));
-		lst2.add(new Option("1", "1年以内"));
-		lst2.add(new Option("2", "1-3年"));
-		lst2.add(new Option("3", "3-5年"));
-		lst2.add(new Option("4", "5-8年"));
-		lst2.add(new Option("5", "8-10年"));
-		lst2.add(new Option("6", "10年以上"));
-    	ArrayAdapter<Option> adapter2=new ArrayAdapter<Option>(this,android.R.layout.simple_spinner_item,lst2);		    	
-    	mAge.setAdapter(adapter2);
+		ageOptions.add(new Option("","请选择"));
+		ageOptions.add(new Option("0", "不限车龄"));
+		ageOptions.add(new Option("1", "1年以内"));
+		ageOptions.add(new Option("2", "1-3年"));
+		ageOptions.add(new Option("3", "3-5年"));
+		ageOptions.add(new Option("4", "5-8年"));
+		ageOptions.add(new Option("5", "8-10年"));
+		ageOptions.add(new Option("6", "10年以上"));
+    	ArrayAdapter<Option> ageAdapter=new ArrayAdapter<Option>(this,android.R.layout.simple_spinner_item,ageOptions);		    	
+    	mAge.setAdapter(ageAdapter);
     	
     	mMileage=(Spinner) findViewById(R.id.mileage2);
-		List<Option> lst3=new ArrayList<Option>();
-		lst3.add(new Option("","请选择"));
-		lst3.add(new Option("0", "不限里程"));
-		lst3.add(new Option("1", "1万公里以内"));
-		lst3.add(new Option("2", "1-3万公里"));
-		lst3.add(new Option("3", "3-6万公里"));
-		lst3.add(new Option("4", "6-10万公里"));
-		lst3.add(new Option("5", "10万公里以上"));
-    	ArrayAdapter<Option> adapter3=new ArrayAdapter<Option>(this,android.R.layout.simple_spinner_item,lst3);		    	
-    	mMileage.setAdapter(adapter3);
+		List<Option> mileageOptions=new ArrayList<Option>();
+		mileageOptions.add(new Option("","请选择"));
+		mileageOptions.add(new Option("0", "不限里程"));
+		mileageOptions.add(new Option("1", "1万公里以内"));
+		mileageOptions.add(new Option("2", "1-3万公里"));
+		mileageOptions.add(new Option("3", "3-6万公里"));
+		mileageOptions.add(new Option("4", "6-10万公里"));
+		mileageOptions.add(new Option("5", "10万公里以上"));
+    	ArrayAdapter<Option> mileageAdapter=new ArrayAdapter<Option>(this,android.R.layout.simple_spinner_item,mileageOptions);		    	
+    	mMileage.setAdapter(mileageAdapter);
     	
     	mLetquantity=(Spinner) findViewById(R.id.letquantity2);
-		List<Option> lst4=new ArrayList<Option>();
-		lst4.add(new Option("","请选择"));
-		lst4.add(new Option("0", "不限排量"));
-		lst4.add(new Option("1", "1.0L以下"));
-		lst4.add(new Option("2", "1.0L - 1.5L"));
-		lst4.add(new Option("3", "1.6L - 2.0L"));
-		lst4.add(new Option("4", "2.1L - 2.6L"));
-		lst4.add(new Option("5", "2.7L - 3.7L"));
-		lst4.add(new Option("6", "3.8L以上"));
-    	ArrayAdapter<Option> adapter4=new ArrayAdapter<Option>(this,android.R.layout.simple_spinner_item,lst4);		    	
-    	mLetquantity.setAdapter(adapter4);    	
+		List<Option> letquantityOptions=new ArrayList<Option>();
+		letquantityOptions.add(new Option("","请选择"));
+		letquantityOptions.add(new Option("0", "不限排量"));
+		letquantityOptions.add(new Option("1", "1.0L以下"));
+		letquantityOptions.add(new Option("2", "1.0L - 1.5L"));
+		letquantityOptions.add(new Option("3", "1.6L - 2.0L"));
+		letquantityOptions.add(new Option("4", "2.1L - 2.6L"));
+		letquantityOptions.add(new Option("5", "2.7L - 3.7L"));
+		letquantityOptions.add(new Option("6", "3.8L以上"));
+    	ArrayAdapter<Option> letquantityAdapter=new ArrayAdapter<Option>(this,android.R.layout.simple_spinner_item,letquantityOptions);		    	
+    	mLetquantity.setAdapter(letquantityAdapter);    	
 		
 		
 		
@@ -284,8 +284,8 @@ public class PreBuyCarActivity extends BaseActivity{
 	private void save(){
 		// userid comes from the application object at submit time and is not validated before
 		// sending.
-		AppContext g = (AppContext)getApplicationContext();
-		userid = g.getUserid();
+		AppContext appContext = (AppContext)getApplicationContext();
+		userid = appContext.getUserid();
 		name = ((EditText)findViewById(R.id.name)).getText().toString();	
 		mobilephone = ((EditText)findViewById(R.id.mobilephone)).getText().toString();	
 		purpose = ((EditText)findViewById(R.id.purpose)).getText().toString();
@@ -982,28 +982,28 @@ public class PreBuyCarActivity extends BaseActivity{
 				// so brandid, seriesid and bodycolorid2 are submitted as empty strings.
 				if (result==0)
 				{																							
-					List<Option> lst=new ArrayList<Option>();
+					List<Option> brandOptions=new ArrayList<Option>();
 					for(HashMap<String, String> item: brandlist){		
-						lst.add(new Option(item.get("brandid")
+						brandOptions.add(new Option(item.get("brandid")
 										,item.get("name")));
 					}
-					ArrayAdapter<Option> adapter=new ArrayAdapter<Option>(mContext,android.R.layout.simple_spinner_item,lst);		    	
+					ArrayAdapter<Option> brandAdapter=new ArrayAdapter<Option>(mContext,android.R.layout.simple_spinner_item,brandOptions);		    	
 					// Setting the adapter and selecting position 0 fires the brand listener, which
 					// fills the series spinner. The brand list has no placeholder entry, so after
 					// a successful load some brand is always selected unless the server list is
 					// empty.
-					mBrand.setAdapter(adapter);
+					mBrand.setAdapter(brandAdapter);
 					mBrand.setSelection(0);	
 					
 					
-					List<Option> lst4=new ArrayList<Option>();
+					List<Option> colorOptions=new ArrayList<Option>();
 					for(HashMap<String, String> item: bodycolorlist){		
 						// Colour entries use the key id, unlike brands, which use brandid.
-						lst4.add(new Option(item.get("id")
+						colorOptions.add(new Option(item.get("id")
 										,item.get("name")));
 					}
-					ArrayAdapter<Option> adapter4=new ArrayAdapter<Option>(mContext,android.R.layout.simple_spinner_item,lst4);		    	
-					mColors.setAdapter(adapter4);	
+					ArrayAdapter<Option> colorAdapter=new ArrayAdapter<Option>(mContext,android.R.layout.simple_spinner_item,colorOptions);		    	
+					mColors.setAdapter(colorAdapter);	
 					
 
 					

@@ -187,19 +187,19 @@ public class PreSellCarActivity extends BaseActivity {
 
 		// ID "0" is the placeholder. check() does not validate car type, so submitting without
 		// choosing one sends "0".
-		List<Option> lst3 = new ArrayList<Option>();
-		lst3.add(new Option("0", "选择车类"));
-		lst3.add(new Option("1", "轿车"));
-		lst3.add(new Option("2", "跑车"));
-		lst3.add(new Option("3", "轿跑车"));
-		lst3.add(new Option("4", "SUV"));
-		lst3.add(new Option("5", "MPV"));
-		lst3.add(new Option("6", "客车"));
-		lst3.add(new Option("7", "卡/货车"));
-		lst3.add(new Option("8", "其它"));
-		ArrayAdapter<Option> adapter3 = new ArrayAdapter<Option>(this,
-				android.R.layout.simple_spinner_item, lst3);
-		mCartype.setAdapter(adapter3);
+		List<Option> cartypeOptions = new ArrayList<Option>();
+		cartypeOptions.add(new Option("0", "选择车类"));
+		cartypeOptions.add(new Option("1", "轿车"));
+		cartypeOptions.add(new Option("2", "跑车"));
+		cartypeOptions.add(new Option("3", "轿跑车"));
+		cartypeOptions.add(new Option("4", "SUV"));
+		cartypeOptions.add(new Option("5", "MPV"));
+		cartypeOptions.add(new Option("6", "客车"));
+		cartypeOptions.add(new Option("7", "卡/货车"));
+		cartypeOptions.add(new Option("8", "其它"));
+		ArrayAdapter<Option> cartypeAdapter = new ArrayAdapter<Option>(this,
+				android.R.layout.simple_spinner_item, cartypeOptions);
+		mCartype.setAdapter(cartypeAdapter);
 
 		// Spinner reports its initial selection during the first layout, after initAdapters has
 		// assigned cityAdapter. That fills the city spinner for the first province without an
@@ -229,7 +229,7 @@ public class PreSellCarActivity extends BaseActivity {
 						mCity.setSelection(0);
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 	}
@@ -272,7 +272,7 @@ public class PreSellCarActivity extends BaseActivity {
 				mSeries.setSelection(0);
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -280,51 +280,51 @@ public class PreSellCarActivity extends BaseActivity {
 		// use "". check() validates none of the date spinners, so placeholders are submitted as
 		// they are.
 		mCardyear = (Spinner) findViewById(R.id.cardyear);
-		List<Option> lst = new ArrayList<Option>();
-		lst.add(new Option("0", "选择年份"));
-		lst.add(new Option("2013", "2013年"));
-		lst.add(new Option("2012", "2012年"));
-		lst.add(new Option("2011", "2011年"));
-		lst.add(new Option("2010", "2010年"));
-		lst.add(new Option("2009", "2009年"));
-		lst.add(new Option("2008", "2008年"));
-		lst.add(new Option("2007", "2007年"));
-		lst.add(new Option("2006", "2006年"));
-		lst.add(new Option("2005", "2005年"));
-		lst.add(new Option("2004", "2004年"));
-		lst.add(new Option("2003", "2003年"));
-		lst.add(new Option("2002", "2002年"));
-		lst.add(new Option("2001", "2001年"));
-		lst.add(new Option("2000", "2000年"));
-		lst.add(new Option("1999", "1999年"));
-		lst.add(new Option("1998", "1998年"));
-		lst.add(new Option("1997", "1997年"));
-		lst.add(new Option("1996", "1996年"));
-		lst.add(new Option("1995", "1995年"));
-		lst.add(new Option("1994", "1994年"));
-		lst.add(new Option("1993", "1993年"));
-		ArrayAdapter<Option> adapter = new ArrayAdapter<Option>(this,
-				android.R.layout.simple_spinner_item, lst);
-		mCardyear.setAdapter(adapter);
+		List<Option> yearOptions = new ArrayList<Option>();
+		yearOptions.add(new Option("0", "选择年份"));
+		yearOptions.add(new Option("2013", "2013年"));
+		yearOptions.add(new Option("2012", "2012年"));
+		yearOptions.add(new Option("2011", "2011年"));
+		yearOptions.add(new Option("2010", "2010年"));
+		yearOptions.add(new Option("2009", "2009年"));
+		yearOptions.add(new Option("2008", "2008年"));
+		yearOptions.add(new Option("2007", "2007年"));
+		yearOptions.add(new Option("2006", "2006年"));
+		yearOptions.add(new Option("2005", "2005年"));
+		yearOptions.add(new Option("2004", "2004年"));
+		yearOptions.add(new Option("2003", "2003年"));
+		yearOptions.add(new Option("2002", "2002年"));
+		yearOptions.add(new Option("2001", "2001年"));
+		yearOptions.add(new Option("2000", "2000年"));
+		yearOptions.add(new Option("1999", "1999年"));
+		yearOptions.add(new Option("1998", "1998年"));
+		yearOptions.add(new Option("1997", "1997年"));
+		yearOptions.add(new Option("1996", "1996年"));
+		yearOptions.add(new Option("1995", "1995年"));
+		yearOptions.add(new Option("1994", "1994年"));
+		yearOptions.add(new Option("1993", "1993年"));
+		ArrayAdapter<Option> yearAdapter = new ArrayAdapter<Option>(this,
+				android.R.layout.simple_spinner_item, yearOptions);
+		mCardyear.setAdapter(yearAdapter);
 
 		mCardmonth = (Spinner) findViewById(R.id.cardmonth);
-		List<Option> lst2 = new ArrayList<Option>();
-		lst2.add(new Option("", "选择月份"));
-		lst2.add(new Option("01", "1月"));
-		lst2.add(new Option("02", "2月"));
-		lst2.add(new Option("03", "3月"));
-		lst2.add(new Option("04", "4月"));
-		lst2.add(new Option("05", "5月"));
-		lst2.add(new Option("06", "6月"));
-		lst2.add(new Option("07", "7月"));
-		lst2.add(new Option("08", "8月"));
-		lst2.add(new Option("09", "9月"));
-		lst2.add(new Option("10", "10月"));
-		lst2.add(new Option("11", "11月"));
-		lst2.add(new Option("12", "12月"));
-		ArrayAdapter<Option> adapter2 = new ArrayAdapter<Option>(this,
-				android.R.layout.simple_spinner_item, lst2);
-		mCardmonth.setAdapter(adapter2);
+		List<Option> monthOptions = new ArrayList<Option>();
+		monthOptions.add(new Option("", "选择月份"));
+		monthOptions.add(new Option("01", "1月"));
+		monthOptions.add(new Option("02", "2月"));
+		monthOptions.add(new Option("03", "3月"));
+		monthOptions.add(new Option("04", "4月"));
+		monthOptions.add(new Option("05", "5月"));
+		monthOptions.add(new Option("06", "6月"));
+		monthOptions.add(new Option("07", "7月"));
+		monthOptions.add(new Option("08", "8月"));
+		monthOptions.add(new Option("09", "9月"));
+		monthOptions.add(new Option("10", "10月"));
+		monthOptions.add(new Option("11", "11月"));
+		monthOptions.add(new Option("12", "12月"));
+		ArrayAdapter<Option> monthAdapter = new ArrayAdapter<Option>(this,
+				android.R.layout.simple_spinner_item, monthOptions);
+		mCardmonth.setAdapter(monthAdapter);
 
 		// 商业保险年份
 		mInsureyear = (Spinner) findViewById(R.id.insurance_year);
@@ -433,12 +433,12 @@ public class PreSellCarActivity extends BaseActivity {
 			// The gearbox code is chosen by the button's visible label: 手动 gives "1003", 自动
 			// "1001", 手自一体 "1002". Renaming a label in the layout changes what is sent. A label
 			// matching none leaves derailleur at its value from the previous save().
-			String vl = rb.getText().toString();
-			if ("手动".equals(vl)) {
+			String label = rb.getText().toString();
+			if ("手动".equals(label)) {
 				derailleur = "1003";
-			} else if ("自动".equals(vl)) {
+			} else if ("自动".equals(label)) {
 				derailleur = "1001";
-			} else if ("手自一体".equals(vl)) {
+			} else if ("手自一体".equals(label)) {
 				derailleur = "1002";
 			}
 		}
@@ -486,12 +486,12 @@ public class PreSellCarActivity extends BaseActivity {
 		if (rb == null) {
 			identity = "";
 		} else {
-			String vl = rb.getText().toString();
+			String label = rb.getText().toString();
 			// Identity also keys on label text: 我是车商 gives "1" and 我是个人 gives "2". An unmatched
 			// label keeps the value from the previous save().
-			if ("我是车商".equals(vl)) {
+			if ("我是车商".equals(label)) {
 				identity = "1";
-			} else if ("我是个人".equals(vl)) {
+			} else if ("我是个人".equals(label)) {
 				identity = "2";
 			}
 		}
@@ -1232,28 +1232,28 @@ public class PreSellCarActivity extends BaseActivity {
 				return;
 			mProgressDialog.cancel();
 			if (result == 0) { // 完成加载
-				List<Option> lst = new ArrayList<Option>();
+				List<Option> brandOptions = new ArrayList<Option>();
 				for (HashMap<String, String> item : brandlist) {
-					lst.add(new Option(item.get("brandid"), item.get("name")));
+					brandOptions.add(new Option(item.get("brandid"), item.get("name")));
 				}
 
-				ArrayAdapter<Option> adapter = new ArrayAdapter<Option>(
-						mContext, android.R.layout.simple_spinner_item, lst);
+				ArrayAdapter<Option> brandAdapter = new ArrayAdapter<Option>(
+						mContext, android.R.layout.simple_spinner_item, brandOptions);
 				// Setting the adapter and selecting 0 fires the brand listener, which fills the
 				// series spinner for the first brand. serieslist is already loaded at this point.
-				mBrand.setAdapter(adapter);
+				mBrand.setAdapter(brandAdapter);
 				mBrand.setSelection(0);
 				
-				List<Option> lst4 = new ArrayList<Option>();
+				List<Option> colorOptions = new ArrayList<Option>();
 				for (HashMap<String, String> item : bodycolorlist) {
-					lst4.add(new Option(item.get("id"), item.get("name")));
+					colorOptions.add(new Option(item.get("id"), item.get("name")));
 				}
 
-				ArrayAdapter<Option> adapter4 = new ArrayAdapter<Option>(
-						mContext, android.R.layout.simple_spinner_item, lst4);
+				ArrayAdapter<Option> colorAdapter = new ArrayAdapter<Option>(
+						mContext, android.R.layout.simple_spinner_item, colorOptions);
 				// No explicit selection is made, so the first color is selected by default and
 				// bodycolorid is non-empty unless the loaded list is empty.
-				mColors.setAdapter(adapter4);
+				mColors.setAdapter(colorAdapter);
 			} else {
 				UIHelper.ToastMessage(PreSellCarActivity.this, "网络异常,请检查网络设置");
 			}
