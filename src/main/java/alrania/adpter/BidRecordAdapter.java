@@ -18,10 +18,10 @@ import java.util.Map;
 public class BidRecordAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context context;
-	private List<Map<String, Object>> urls;
+	private List<Map<String, Object>> records;
 
 	public BidRecordAdapter(Context context, List<Map<String, Object>> myData) {
-		this.urls = myData;
+		this.records = myData;
 		this.context = context;
 
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -29,12 +29,12 @@ public class BidRecordAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return urls.size();
+		return records.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return urls.get(position);
+		return records.get(position);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class BidRecordAdapter extends BaseAdapter {
 	 * notifyDataSetChanged.
 	 */
 	public void setData(List<Map<String, Object>> data){
-		this.urls=data;
+		this.records=data;
 	}
 
 	@Override
@@ -70,20 +70,20 @@ public class BidRecordAdapter extends BaseAdapter {
 
 		// A null value leaves the text of a recycled view unchanged, so it can still show another
 		// row's value.
-		if (urls.get(position).get("USERNAME") != null)
-			holder.tvPerson.setText(urls.get(position).get("USERNAME").toString());
+		if (records.get(position).get("USERNAME") != null)
+			holder.tvPerson.setText(records.get(position).get("USERNAME").toString());
 
-		if (urls.get(position).get("PRICE") != null) {
-			String p = urls.get(position).get("PRICE").toString();
+		if (records.get(position).get("PRICE") != null) {
+			String price = records.get(position).get("PRICE").toString();
 			// The self-pricing marker is shown as is. Every other price gets the 元 suffix.
-			if ("自主定价".equals(p)) {
-				holder.tvPrice.setText(p);
+			if ("自主定价".equals(price)) {
+				holder.tvPrice.setText(price);
 			} else {
-				holder.tvPrice.setText(p + "元");
+				holder.tvPrice.setText(price + "元");
 			}
 		}
-		if (urls.get(position).get("ORDERDATE") != null)
-			holder.tvTime.setText(urls.get(position).get("ORDERDATE").toString());
+		if (records.get(position).get("ORDERDATE") != null)
+			holder.tvTime.setText(records.get(position).get("ORDERDATE").toString());
 
 		return convertView;
 	}

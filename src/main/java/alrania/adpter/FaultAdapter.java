@@ -30,7 +30,7 @@ public class FaultAdapter extends BaseAdapter {
 	// 取得自动交易物件
 	AutomobileTradingInterface ac = new AutomobileTradingInterface();
 
-	private List<HashMap<String, String>> urls;
+	private List<HashMap<String, String>> faults;
 	private LayoutInflater inflater;
 	private List<String> urlimages;
 	private Context context;
@@ -39,13 +39,13 @@ public class FaultAdapter extends BaseAdapter {
 	 * The gallery URL list is built only here, from rows with a non-blank detectpic. It is not
 	 * rebuilt if the rows change later.
 	 */
-	public FaultAdapter(Context context, List<HashMap<String, String>> list1) {
-		this.urls = list1;
+	public FaultAdapter(Context context, List<HashMap<String, String>> data) {
+		this.faults = data;
 		this.context = context;
 		this.urlimages = new ArrayList<String>();
-		if(urls != null){
-			for(int i=0;i<urls.size();i++){
-				String dtpic = urls.get(i).get("detectpic");
+		if(faults != null){
+			for(int i=0;i<faults.size();i++){
+				String dtpic = faults.get(i).get("detectpic");
 				if(dtpic != null && dtpic.trim().length() > 0){
 					urlimages.add("http://www.car-auction.example/"+dtpic);
 				}
@@ -55,11 +55,11 @@ public class FaultAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return urls.size();
+		return faults.size();
 	}
 
 	public Object getItem(int position) {
-		return urls.get(position);
+		return faults.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -91,11 +91,11 @@ public class FaultAdapter extends BaseAdapter {
 			
 			// These locals shadow the fields of the same names, so the fields keep their initial
 			// values.
-			String weizhi = urls.get(position).get("name")==null?"":urls.get(position).get("name");
-			String type =  urls.get(position).get("schadentypename");
-			String remark =  urls.get(position).get("bemerkung");
-			String ptype =  urls.get(position).get("pshtypname");
-			String detectpic = urls.get(position).get("detectpic");
+			String weizhi = faults.get(position).get("name")==null?"":faults.get(position).get("name");
+			String type =  faults.get(position).get("schadentypename");
+			String remark =  faults.get(position).get("bemerkung");
+			String ptype =  faults.get(position).get("pshtypname");
+			String detectpic = faults.get(position).get("detectpic");
 			
 			// Only rows with a picture get an image load and a click listener. Rows without one
 			// show caritem and lose a recycled row's listener.

@@ -18,10 +18,10 @@ import java.util.List;
 public class FieldAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context context;
-	private List<HashMap<String, String>> urls;
+	private List<HashMap<String, String>> fields;
 
 	public FieldAdapter(Context context, List<HashMap<String, String>> myData) {
-		this.urls = myData;
+		this.fields = myData;
 		this.context = context;
 
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -29,12 +29,12 @@ public class FieldAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return urls.size();
+		return fields.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return urls.get(position);
+		return fields.get(position);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class FieldAdapter extends BaseAdapter {
 	 * notifyDataSetChanged.
 	 */
 	public void setData(List<HashMap<String, String>> data){
-		this.urls=data;
+		this.fields=data;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -68,11 +68,11 @@ public class FieldAdapter extends BaseAdapter {
 
 		// A null entry leaves the text of a recycled view unchanged, so it can still show another
 		// row's value.
-		if (urls.get(position).get("FIELDNAME") != null) {
-			holder.tvFieldname.setText(urls.get(position).get("FIELDNAME").toString());
+		if (fields.get(position).get("FIELDNAME") != null) {
+			holder.tvFieldname.setText(fields.get(position).get("FIELDNAME").toString());
 		}
-		if (urls.get(position).get("FIELDVALUE") != null) {
-			holder.tvFieldvalue.setText(urls.get(position).get("FIELDVALUE").toString());
+		if (fields.get(position).get("FIELDVALUE") != null) {
+			holder.tvFieldvalue.setText(fields.get(position).get("FIELDVALUE").toString());
 
 		}
 		

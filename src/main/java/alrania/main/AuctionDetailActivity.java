@@ -79,7 +79,7 @@ public class AuctionDetailActivity extends BaseActivity {
 	String vid = "";
 	String auctionid = "";
 
-	private Thread t1;
+	private Thread imagethread;
 	private Thread getdetailthread;
 	private Thread detectthread;
 
@@ -132,7 +132,7 @@ public class AuctionDetailActivity extends BaseActivity {
 		listview2 = (ListView) findViewById(R.id.listView2);
 		listview3 = (ListView) findViewById(R.id.listView3);
 
-		// Buttons only; t1 and detectthread are started from the same listener below.
+		// Buttons only; imagethread and detectthread are started from the same listener below.
 		for (Button item : btns) {
 			item.setOnClickListener(listener);
 		}
@@ -156,9 +156,9 @@ public class AuctionDetailActivity extends BaseActivity {
 			}
 			if (v.getId() == R.id.btnPic) {
 				// The image list is fetched at most once. Later taps only toggle the section.
-				if (t1 == null) {
-					t1 = new Thread(getimagerb);
-					t1.start();
+				if (imagethread == null) {
+					imagethread = new Thread(getimagerb);
+					imagethread.start();
 				}
 			}
 
@@ -235,37 +235,36 @@ public class AuctionDetailActivity extends BaseActivity {
 					.getResultForHttpGet("http://www.vehicle-auction.example/data.json?func=getvehicleitem&vid=" + vid);
 			System.out.println("filltable return");
 			@SuppressWarnings("unchecked")
-			List<HashMap<String, String>> x = (List<HashMap<String, String>>) JSONUtils.deserializeObject(ret,
+			List<HashMap<String, String>> records = (List<HashMap<String, String>>) JSONUtils.deserializeObject(ret,
 					List.class);
 
 			// Only the first record is shown. A null or empty result leaves tablerows null, and
 			// the handler then adds nothing.
-			if (x != null) {
-				if (x.size() > 0) {
+			if (records != null) {
+				if (records.size() > 0) {
 					TableRow.LayoutParams lp = new TableRow.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					// Rows are built on the worker thread but only attached in the handler
 					// (message 1). Each field adds a data row and a divider, giving 62 rows for 31
 					// fields.
 					tablerows = new ArrayList<TableRow>();
-					HashMap<String, String> mp = x.get(0);
-					int leng = keys.length;
-					for (int i = 0; i < leng; i++) {
+					HashMap<String, String> record = records.get(0);
+					for (int i = 0; i < keys.length; i++) {
 						TableRow row = new TableRow(this);
 						row.setLayoutParams(lp);
 						row.setBackgroundColor(Color.WHITE);
-						TextView t1 = new TextView(this);
-						t1.setText(names[i]);
-						t1.setTextColor(Color.BLACK);
-						t1.setGravity(Gravity.LEFT);
-						t1.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.4f));
-						row.addView(t1);
-						TextView t2 = new TextView(this);
-						t2.setText(mp.get(keys[i]));
-						t2.setTextColor(Color.BLACK);
-						t2.setGravity(Gravity.LEFT);
-						t2.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.6f));
-						row.addView(t2);
+						TextView tvName = new TextView(this);
+						tvName.setText(names[i]);
+						tvName.setTextColor(Color.BLACK);
+						tvName.setGravity(Gravity.LEFT);
+						tvName.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.4f));
+						row.addView(tvName);
+						TextView tvValue = new TextView(this);
+						tvValue.setText(record.get(keys[i]));
+						tvValue.setTextColor(Color.BLACK);
+						tvValue.setGravity(Gravity.LEFT);
+						tvValue.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.6f));
+						row.addView(tvValue);
 						tablerows.add(row);
 
 						TableRow row2 = new TableRow(this);
@@ -289,22 +288,20 @@ public class AuctionDetailActivity extends BaseActivity {
 		list3 = new ArrayList<HashMap<String, String>>();
 		list4 = new ArrayList<HashMap<String, String>>();
 		list5 = new ArrayList<HashMap<String, String>>();
-		List<View> tmp5list = new ArrayList<View>();
-		List<View> tmp6list = new ArrayList<View>();
 		// Keys 5 and 6 hold empty lists.
-		views.put(5, tmp5list);
-		views.put(6, tmp6list);
+		views.put(5, new ArrayList<View>());
+		views.put(6, new ArrayList<View>());
 
 		try {
 			String ret = UtilityClass
 					.getResultForHttpGet("http://www.vehicle-auction.example/data.json?func=getauswertung&vid=" + vid);
-			List<HashMap<String, String>> x = (List<HashMap<String, String>>) JSONUtils.deserializeObject(ret,
+			List<HashMap<String, String>> records = (List<HashMap<String, String>>) JSONUtils.deserializeObject(ret,
 					List.class);
-			if (x != null) {
-				if (x.size() > 0) {
+			if (records != null) {
+				if (records.size() > 0) {
 					// Items are split by typeid "1" to "5". Items with any other typeid, or none,
 					// are dropped.
-					for (HashMap<String, String> item : x) {
+					for (HashMap<String, String> item : records) {
 						if ("1".equals(item.get("typeid"))) {
 							list1.add(item);
 						} else if ("2".equals(item.get("typeid"))) {
@@ -383,16 +380,16 @@ public class AuctionDetailActivity extends BaseActivity {
 				if (imageurl != null) {
 					for (String item : imageurl) {
 
-						ImageView ii = new ImageView(AuctionDetailActivity.this);
-						ii.setScaleType(ScaleType.FIT_XY);
+						ImageView tile = new ImageView(AuctionDetailActivity.this);
+						tile.setScaleType(ScaleType.FIT_XY);
 						// 4:3 tiles as wide as the screen, e.g. 480 wide gives 480 * 3 / 4 = 360
 						// high.
-						ii.setLayoutParams(new Gallery.LayoutParams(screenWidth, screenWidth * 3 / 4));
-						ii.setPadding(4, 3, 4, 3);
-						ii.setBackgroundColor(Color.WHITE);
+						tile.setLayoutParams(new Gallery.LayoutParams(screenWidth, screenWidth * 3 / 4));
+						tile.setPadding(4, 3, 4, 3);
+						tile.setBackgroundColor(Color.WHITE);
 						// The tag is the tile's index in imageurl, read back by the click handler.
-						ii.setTag(i++);
-						ii.setOnClickListener(new OnClickListener() {
+						tile.setTag(i++);
+						tile.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								int position = (Integer) v.getTag();
@@ -413,12 +410,12 @@ public class AuctionDetailActivity extends BaseActivity {
 						});
 						if (item != null && item.length() > 0) {
 							FLImageLoader.getInstance().load(
-									"http://www.vehicle-auction.example/" + item + "?w=300&h=160", ii, 2003 ,FLImageLoader
+									"http://www.vehicle-auction.example/" + item + "?w=300&h=160", tile, 2003 ,FLImageLoader
 									.getDefaultBigPic(), null);
 						} else {
-							ii.setImageResource(R.drawable.image_loading2);
+							tile.setImageResource(R.drawable.image_loading2);
 						}
-						lls[1].addView(ii);
+						lls[1].addView(tile);
 					}
 				}
 				((ProgressBar) findViewById(R.id.progressPic)).setVisibility(View.GONE);
@@ -463,30 +460,30 @@ public class AuctionDetailActivity extends BaseActivity {
 				for (i = 0; i < id4.length; i++) {
 					TableRow row = new TableRow(AuctionDetailActivity.this);
 					row.setLayoutParams(lp);
-					String nstr = "无修复";
+					String damageType = "无修复";
 					// The first list4 item whose code matches wins.
 					for (HashMap<String, String> item : list4) {
 						if (item.get("code").equals(id4[i])) {
 
-							nstr = item.get("schadentypename");
+							damageType = item.get("schadentypename");
 							// The overlay key is "code-variant": 2 when the type is "重新喷漆",
 							// otherwise 3. drawCheck turns "0-2" into asset "4-0-2.png".
-							imgs4.add(id4[i] + "-" + ("重新喷漆".equals(nstr) ? "2" : "3"));
+							imgs4.add(id4[i] + "-" + ("重新喷漆".equals(damageType) ? "2" : "3"));
 							break;
 						}
 					}
-					TextView t1 = new TextView(AuctionDetailActivity.this);
-					t1.setText(name4[i]);
-					t1.setTextColor(Color.BLACK);
-					t1.setGravity(Gravity.LEFT);
-					t1.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.5f));
-					row.addView(t1);
-					TextView t2 = new TextView(AuctionDetailActivity.this);
-					t2.setText(nstr);
-					t2.setTextColor(Color.BLACK);
-					t2.setGravity(Gravity.LEFT);
-					t2.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.5f));
-					row.addView(t2);
+					TextView tvName = new TextView(AuctionDetailActivity.this);
+					tvName.setText(name4[i]);
+					tvName.setTextColor(Color.BLACK);
+					tvName.setGravity(Gravity.LEFT);
+					tvName.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.5f));
+					row.addView(tvName);
+					TextView tvValue = new TextView(AuctionDetailActivity.this);
+					tvValue.setText(damageType);
+					tvValue.setTextColor(Color.BLACK);
+					tvValue.setGravity(Gravity.LEFT);
+					tvValue.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.5f));
+					row.addView(tvValue);
 					table4.addView(row);
 
 					TableRow row2 = new TableRow(AuctionDetailActivity.this);
@@ -504,27 +501,27 @@ public class AuctionDetailActivity extends BaseActivity {
 					row.setLayoutParams(lp);
 					row.setPadding(2, 0, 2, 1);
 
-					String nstr = "无修复";
+					String damageType = "无修复";
 					for (HashMap<String, String> item : list5) {
 						if (item.get("code").equals(id5[i])) {
-							nstr = item.get("schadentypename");
-							imgs5.add(id5[i] + "-" + ("重新喷漆".equals(nstr) ? "2" : "3"));
+							damageType = item.get("schadentypename");
+							imgs5.add(id5[i] + "-" + ("重新喷漆".equals(damageType) ? "2" : "3"));
 							break;
 						}
 					}
 
-					TextView t1 = new TextView(AuctionDetailActivity.this);
-					t1.setText(name5[i]);
-					t1.setTextColor(Color.BLACK);
-					t1.setGravity(Gravity.LEFT);
-					t1.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.5f));
-					row.addView(t1);
-					TextView t2 = new TextView(AuctionDetailActivity.this);
-					t2.setText(nstr);
-					t2.setTextColor(Color.BLACK);
-					t2.setGravity(Gravity.LEFT);
-					t2.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.5f));
-					row.addView(t2);
+					TextView tvName = new TextView(AuctionDetailActivity.this);
+					tvName.setText(name5[i]);
+					tvName.setTextColor(Color.BLACK);
+					tvName.setGravity(Gravity.LEFT);
+					tvName.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.5f));
+					row.addView(tvName);
+					TextView tvValue = new TextView(AuctionDetailActivity.this);
+					tvValue.setText(damageType);
+					tvValue.setTextColor(Color.BLACK);
+					tvValue.setGravity(Gravity.LEFT);
+					tvValue.setLayoutParams(new TableRow.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0.5f));
+					row.addView(tvValue);
 					table5.addView(row);
 
 					TableRow row2 = new TableRow(AuctionDetailActivity.this);
@@ -561,17 +558,17 @@ public class AuctionDetailActivity extends BaseActivity {
 	@SuppressWarnings("deprecation")
 	public void drawCheck(ImageView v, List<String> imgs, int typeid) {
 		Bitmap newBitmap;
-		Bitmap bitmap1;
+		Bitmap baseBitmap;
 		try {
 			if (typeid == 4) {
 				// copy() yields a mutable RGB_565 bitmap, which Canvas needs to draw into.
-				bitmap1 = BitmapFactory.decodeResource(this.getResources(), R.drawable.check4).copy(
+				baseBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.check4).copy(
 						Bitmap.Config.RGB_565, true);
 			} else {
-				bitmap1 = BitmapFactory.decodeResource(this.getResources(), R.drawable.check5).copy(
+				baseBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.check5).copy(
 						Bitmap.Config.RGB_565, true);
 			}
-			newBitmap = Bitmap.createBitmap(bitmap1);
+			newBitmap = Bitmap.createBitmap(baseBitmap);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			return;
@@ -581,23 +578,23 @@ public class AuctionDetailActivity extends BaseActivity {
 		}
 		Canvas canvas = new Canvas(newBitmap);
 		Paint paint = new Paint();
-		// Width and height are read before bitmap1 is recycled. Only newBitmap is drawn into
+		// Width and height are read before baseBitmap is recycled. Only newBitmap is drawn into
 		// afterwards.
-		int w = bitmap1.getWidth();
-		int h = bitmap1.getHeight();
-		if (!bitmap1.isRecycled()) {
-			bitmap1.recycle();
+		int w = baseBitmap.getWidth();
+		int h = baseBitmap.getHeight();
+		if (!baseBitmap.isRecycled()) {
+			baseBitmap.recycle();
 			System.gc();
 		}
 		paint.setAlpha(0);
 		canvas.drawRect(0, 0, w / 2, h / 2, paint);
-		Paint paint1 = new Paint();
+		Paint overlayPaint = new Paint();
 		for (String item : imgs) {
-			Bitmap bitmap2 = null;
+			Bitmap overlayBitmap = null;
 			try {
 				// The asset name is typeid, part code and variant, e.g. "5-7-3.png".
 				InputStream is = getAssets().open(typeid + "-" + item + ".png");
-				bitmap2 = BitmapFactory.decodeStream(is);
+				overlayBitmap = BitmapFactory.decodeStream(is);
 				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -625,12 +622,12 @@ public class AuctionDetailActivity extends BaseActivity {
 			}
 			// Overlays are scaled by w / 600 on both axes, which keeps their aspect ratio. On a
 			// 300-wide base, a 40x30 overlay becomes 20x15.
-			if (bitmap2 != null)
-				bitmap2 = ImageUtils.zoomBitmap(bitmap2, bitmap2.getWidth() * w / 600, bitmap2.getHeight() * w / 600);
-			if (bitmap2 != null) {
+			if (overlayBitmap != null)
+				overlayBitmap = ImageUtils.zoomBitmap(overlayBitmap, overlayBitmap.getWidth() * w / 600, overlayBitmap.getHeight() * w / 600);
+			if (overlayBitmap != null) {
 				// Positions map from the 600x800 layout to the real bitmap: x 428 on a 300x400
 				// base lands at 214, y 545 at 272.
-				canvas.drawBitmap(bitmap2, left * w / 600, top * h / 800, paint1);
+				canvas.drawBitmap(overlayBitmap, left * w / 600, top * h / 800, overlayPaint);
 			}
 		}
 		canvas.save(Canvas.ALL_SAVE_FLAG);

@@ -113,7 +113,7 @@ public class BidActivity extends BaseActivity {
 			} 
 			if (Fee < 0) {
 				Toast
-						.makeText(BidActivity.this, "正在获取手续费，请稍候。。。", 0)
+						.makeText(BidActivity.this, "正在获取手续费，请稍候。。。", Toast.LENGTH_SHORT)
 						.show();
 				return;
 			}
@@ -133,27 +133,27 @@ public class BidActivity extends BaseActivity {
 			switch (v.getId()) {
 			case R.id.bt2:
 				bidprice += 200;
-				etBid.setText(new StringBuilder(String.valueOf(bidprice)).toString());
+				etBid.setText(String.valueOf(bidprice));
 				jisuan();
 				break;
 			case R.id.bt3:
 				bidprice += 300;
-				etBid.setText(new StringBuilder(String.valueOf(bidprice)).toString());
+				etBid.setText(String.valueOf(bidprice));
 				jisuan();
 				break;
 			case R.id.bt5:
 				bidprice += 500;
-				etBid.setText(new StringBuilder(String.valueOf(bidprice)).toString());
+				etBid.setText(String.valueOf(bidprice));
 				jisuan();
 				break;
 			case R.id.bt10:
 				bidprice += 1000;
-				etBid.setText(new StringBuilder(String.valueOf(bidprice)).toString());
+				etBid.setText(String.valueOf(bidprice));
 				jisuan();
 				break;
 			case R.id.bt15:
 				bidprice += 1500;
-				etBid.setText(new StringBuilder(String.valueOf(bidprice)).toString());
+				etBid.setText(String.valueOf(bidprice));
 				jisuan();
 				break;
 
@@ -189,10 +189,7 @@ public class BidActivity extends BaseActivity {
 															auctionid,
 															"1",
 															gv.getUserid(),
-															new StringBuilder(
-																	String
-																			.valueOf(Clientprice))
-																	.toString(),
+															String.valueOf(Clientprice),
 															BidActivity.this.tvTotalPrice
 																	.getText()
 																	.toString(),
@@ -211,10 +208,7 @@ public class BidActivity extends BaseActivity {
 																BidActivity.this,
 																"出价成功！");
 												tvBagPrice
-														.setText(new StringBuilder(
-																String
-																		.valueOf(Clientprice))
-																.toString());
+														.setText(String.valueOf(Clientprice));
 												// The accepted bid becomes newprice, so later
 												// quick-add presses build on it.
 												newprice = Clientprice;
@@ -369,11 +363,11 @@ public class BidActivity extends BaseActivity {
 		license = getIntent().getStringExtra("license");
 		edate = getIntent().getStringExtra("edate");
 		try {
-			float tmp = Float.valueOf(getIntent().getStringExtra("StartPrice"))
+			float startPriceInTenThousands = Float.valueOf(getIntent().getStringExtra("StartPrice"))
 					.floatValue();
 			// StartPrice arrives in units of 10000, so "1.5" becomes 15000. Missing or unparsable
 			// input gives 0.
-			startprice = (int) (10000 * tmp);
+			startprice = (int) (10000 * startPriceInTenThousands);
 		} catch (Exception e) {
 			startprice = 0;
 		}
@@ -381,15 +375,15 @@ public class BidActivity extends BaseActivity {
 		initControls();
 		tvModels.setText(getIntent().getStringExtra("Models"));
 		tvDate.setText(getIntent().getStringExtra("getlicencedate"));
-		tvMileage.setText(String.valueOf(getIntent().getStringExtra("Mileage"))
+		tvMileage.setText(getIntent().getStringExtra("Mileage")
 				+ "万公里");
 		tvStartPrice.setText(String.valueOf(startprice));
 		if (cartypename != null && cartypename.length() > 0)
 			((TextView) findViewById(R.id.tvCarTypeName)).setText(cartypename);
 		else {
-			((TextView) findViewById(R.id.tvCarTypeName)).setVisibility(8);
+			((TextView) findViewById(R.id.tvCarTypeName)).setVisibility(View.GONE);
 
-			((TextView) findViewById(R.id.tvCarTypeNamelb)).setVisibility(8);
+			((TextView) findViewById(R.id.tvCarTypeNamelb)).setVisibility(View.GONE);
 		}
 		((TextView) findViewById(R.id.tvLicense)).setText(license);
 
@@ -594,7 +588,7 @@ public class BidActivity extends BaseActivity {
 			bidprice = Integer.parseInt(etBid.getText().toString());
 		} catch (Exception e) {
 		}
-		String iszf = "";
+		String feeText = "";
 		double price = 0;
 		price += bidprice;
 
@@ -602,59 +596,59 @@ public class BidActivity extends BaseActivity {
 		// Example: bid 10000, Fee 0.01, type "2" adds 100 and shows "1.0%".
 		if (Fee != 0) {
 			if ("1".equals(Feetype)) {
-				iszf = iszf + "手续费：" + Fee + "元 ";
+				feeText = feeText + "手续费：" + Fee + "元 ";
 				price += Fee;
 			} else {
-				iszf = iszf + "手续费：" + Fee * 100 + "% ";
+				feeText = feeText + "手续费：" + Fee * 100 + "% ";
 				price += bidprice * Fee;
 			}
 
 		}
 		if (Feeamount1 != 0) {
 			if ("1".equals(FeeAmount1type)) {
-				iszf = iszf + "开票费：" + Feeamount1 + "元 ";
+				feeText = feeText + "开票费：" + Feeamount1 + "元 ";
 				price += Feeamount1;
 			} else {
-				iszf = iszf + "开票费：" + Feeamount1 * 100 + "% ";
+				feeText = feeText + "开票费：" + Feeamount1 * 100 + "% ";
 				price += bidprice * Feeamount1;
 			}
 
 		}
 		if (Feeamount2 != 0) {
 			if ("1".equals(FeeAmount2type)) {
-				iszf = iszf + "过户费：" + Feeamount2 + "元 ";
+				feeText = feeText + "过户费：" + Feeamount2 + "元 ";
 				price += Feeamount2;
 			} else {
-				iszf = iszf + "过户费：" + Feeamount2 * 100 + "% ";
+				feeText = feeText + "过户费：" + Feeamount2 * 100 + "% ";
 				price += bidprice * Feeamount2;
 			}
 
 		}
 		// These three amounts are always added as fixed sums, with no type switch.
 		if (0 != Feeamount3) {
-			iszf = iszf + "违章罚款：" + Feeamount3 + "元 ";
+			feeText = feeText + "违章罚款：" + Feeamount3 + "元 ";
 			price += Feeamount3;
 		}
 		if (0 != Feeamount5) {
-			iszf = iszf + "评估费：" + Feeamount5 + "元 ";
+			feeText = feeText + "评估费：" + Feeamount5 + "元 ";
 			price += Feeamount5;
 		}
 		if (0 != Feeamount4) {
-			iszf = iszf + "其他：" + Feeamount4 + "元 ";
+			feeText = feeText + "其他：" + Feeamount4 + "元 ";
 			price += Feeamount4;
 		}
 
 		// The fee text is only rewritten when it differs from what is shown.
-		if (!iszf.equals(tvFee.getText().toString()))
-			tvFee.setText(iszf);
+		if (!feeText.equals(tvFee.getText().toString()))
+			tvFee.setText(feeText);
 		// Empty input shows a total of 0, even when fixed fees exist. Otherwise the total gets two
 		// decimals, so 10100 shows as "10100.00".
 		if ("".equals(etBid.getText().toString().trim()))
 			tvTotalPrice.setText("0");
 		else {
 			DecimalFormat fnum = new DecimalFormat("##0.00");
-			tvTotalPrice.setText(new StringBuilder(String.valueOf(fnum
-					.format(price))).toString());
+			tvTotalPrice.setText(fnum
+					.format(price));
 		}
 
 	}
@@ -754,22 +748,22 @@ public class BidActivity extends BaseActivity {
 			}
 			Record++;
 
-			int d = 86400;
-			int s = 3600;
-			int f = 60;
+			int daySeconds = 86400;
+			int hourSeconds = 3600;
+			int minuteSeconds = 60;
 			if (zongshu > 0) {
 				zongshu--;
 				// Splits the remaining seconds into days, hours, minutes and seconds, each padded
 				// to two digits. Example: 90061 gives "01天01小时01分01秒". zongshu is decremented
 				// before the split.
-				int dd = zongshu / d;
-				int ss = (zongshu - d * dd) / s;
-				int ff = (zongshu - (d * dd + ss * s)) / f;
-				int mm = zongshu - (dd * d + ss * s + ff * f);
-				dayText = new StringBuilder(String.valueOf(dd)).toString();
-				hourText = new StringBuilder(String.valueOf(ss)).toString();
-				minuteText = new StringBuilder(String.valueOf(ff)).toString();
-				secondText = new StringBuilder(String.valueOf(mm)).toString();
+				int days = zongshu / daySeconds;
+				int hours = (zongshu - daySeconds * days) / hourSeconds;
+				int minutes = (zongshu - (daySeconds * days + hours * hourSeconds)) / minuteSeconds;
+				int seconds = zongshu - (days * daySeconds + hours * hourSeconds + minutes * minuteSeconds);
+				dayText = String.valueOf(days);
+				hourText = String.valueOf(hours);
+				minuteText = String.valueOf(minutes);
+				secondText = String.valueOf(seconds);
 				if (dayText.length() < 2)
 					dayText = "0" + dayText;
 				if (hourText.length() < 2)
@@ -811,9 +805,7 @@ public class BidActivity extends BaseActivity {
 				bidrecordAdapter.notifyDataSetChanged();
 				break;
 			case 6:
-				String str = result;
-				
-				if ("true".equals(str)) {
+				if ("true".equals(result)) {
 					pd.cancel();
 					utility.alertMessage(BidActivity.this, "出价成功！");
 					etBid.setText("");
@@ -825,8 +817,7 @@ public class BidActivity extends BaseActivity {
 				break;
 
 			case 7:
-				tvBagPrice.setText(new StringBuilder(String
-						.valueOf(newprice)).toString());
+				tvBagPrice.setText(String.valueOf(newprice));
 				((TextView) findViewById(R.id.tvYuan)).setText("元");
 				jisuan();
 				break;
@@ -845,16 +836,16 @@ public class BidActivity extends BaseActivity {
 			int presize = listRecord.size();
 
 			System.out.println("begin get price history");
-			String r;
+			String response;
 			// For type "2", the history is fetched per user.
 			if ("2".equals(aType)) {
 				AppContext gv = (AppContext) getApplicationContext();
 				String userid = gv.getUserid();
-				r = tradingApi.getBidHistory(auctionid, userid, 1);
+				response = tradingApi.getBidHistory(auctionid, userid, 1);
 
 			} else
-				r = tradingApi.getPriceHistory(auctionid, 1);
-			listRecord = autoTradingParser.getData(r);
+				response = tradingApi.getPriceHistory(auctionid, 1);
+			listRecord = autoTradingParser.getData(response);
 			if (listRecord == null)
 				listRecord = new ArrayList<Map<String, Object>>();
 			System.out.println(new StringBuilder(String.valueOf(presize)).append(

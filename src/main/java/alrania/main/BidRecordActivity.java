@@ -54,8 +54,7 @@ public class BidRecordActivity extends BaseActivity {
 	    pd.setMessage("正在加载数据，请稍候...");
 	    pd.show();
 		
-		DownLoadFile download1 = new DownLoadFile();
-		download1.execute();
+		new DownLoadFile().execute();
 
 	}
 	
