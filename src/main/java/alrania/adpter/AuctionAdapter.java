@@ -47,7 +47,7 @@ public class AuctionAdapter extends BaseAdapter {
 	private boolean mBusy = false;
 	Integer type;
 	private Context context;
-	private List<Map<String, Object>> urls;
+	private List<Map<String, Object>> rows;
 	private LayoutInflater inflater;
 	private String userid;
 	String nlicense;
@@ -57,7 +57,7 @@ public class AuctionAdapter extends BaseAdapter {
 	 */
 	public AuctionAdapter(Context context, List<Map<String, Object>> myData,String userid,Integer type,String nlicense) {
 		this.type = type;
-		this.urls = myData;
+		this.rows = myData;
 		this.context = context;
 		this.userid = userid;
 		this.nlicense = nlicense;
@@ -71,12 +71,12 @@ public class AuctionAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return urls.size();
+		return rows.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return urls.get(position);
+		return rows.get(position);
 	}
 
 	@Override
@@ -134,47 +134,47 @@ public class AuctionAdapter extends BaseAdapter {
 			// from these fields.
 			try {
 				// A missing AUCTIONID throws on toString and falls back to "".
-				auctionid = urls.get(position).get("AUCTIONID").toString();
+				auctionid = rows.get(position).get("AUCTIONID").toString();
 			} catch (Exception ex) {
 				auctionid = "";
 			}
 			// If any lookup in this block fails, every field is reset to its default, not just the
 			// failing one. attention defaults to "0", which means not followed.
 			try {
-				bdate = urls.get(position).get("BDATE") == null ? "" : urls.get(position).get(
+				bdate = rows.get(position).get("BDATE") == null ? "" : rows.get(position).get(
 						"BDATE").toString();
-				edate = urls.get(position).get("EDATE") == null ? "" : urls.get(position).get(
+				edate = rows.get(position).get("EDATE") == null ? "" : rows.get(position).get(
 						"EDATE").toString();
-				StartPrice = urls.get(position).get("PRICE") == null ? "" : urls.get(position).get(
+				StartPrice = rows.get(position).get("PRICE") == null ? "" : rows.get(position).get(
 						"PRICE").toString();
-				Mileage = urls.get(position).get("MILEAGE") == null ? "" : urls.get(position).get(
+				Mileage = rows.get(position).get("MILEAGE") == null ? "" : rows.get(position).get(
 						"MILEAGE").toString();
-				Models = urls.get(position).get("MODELNAME") == null ? "" : urls.get(position)
+				Models = rows.get(position).get("MODELNAME") == null ? "" : rows.get(position)
 						.get("MODELNAME").toString();
-				getlicencedate = urls.get(position).get("GETLICENCEDATE") == null ? ""
-						: urls.get(position).get("GETLICENCEDATE").toString();
-				dateTime = urls.get(position).get("DATETIME") == null ? "" : urls.get(position)
+				getlicencedate = rows.get(position).get("GETLICENCEDATE") == null ? ""
+						: rows.get(position).get("GETLICENCEDATE").toString();
+				dateTime = rows.get(position).get("DATETIME") == null ? "" : rows.get(position)
 						.get("DATETIME").toString();
-				dateTime2 = urls.get(position).get("DATETIME2") == null ? "" : urls.get(position)
+				dateTime2 = rows.get(position).get("DATETIME2") == null ? "" : rows.get(position)
 						.get("DATETIME2").toString();
-				CarNumber = urls.get(position).get("LICENSE") == null ? "" : urls.get(position)
+				CarNumber = rows.get(position).get("LICENSE") == null ? "" : rows.get(position)
 						.get("LICENSE").toString();
-				CarColor = urls.get(position).get("BODYCOLORID") == null ? "" : urls.get(position)
+				CarColor = rows.get(position).get("BODYCOLORID") == null ? "" : rows.get(position)
 						.get("BODYCOLORID").toString();
-				CarTypeName = urls.get(position).get("CARTYPENAME") == null ? "" : urls.get(
+				CarTypeName = rows.get(position).get("CARTYPENAME") == null ? "" : rows.get(
 						position).get("CARTYPENAME").toString();
-				attention = urls.get(position).get("ATTENTION") == null ? "0" : urls.get(position)
+				attention = rows.get(position).get("ATTENTION") == null ? "0" : rows.get(position)
 						.get("ATTENTION").toString();
-				newPrice = urls.get(position).get("NEWPRICE") == null ? "" : urls.get(position)
+				newPrice = rows.get(position).get("NEWPRICE") == null ? "" : rows.get(position)
 						.get("NEWPRICE").toString();
-				aType = urls.get(position).get("ATYPE") == null ? "" : urls.get(position).get(
+				aType = rows.get(position).get("ATYPE") == null ? "" : rows.get(position).get(
 						"ATYPE").toString();
-				vid = urls.get(position).get("VID") == null ? "" : urls.get(position).get("VID")
+				vid = rows.get(position).get("VID") == null ? "" : rows.get(position).get("VID")
 						.toString();
 
-				picpath = urls.get(position).get("PICPATH") == null ? "" : urls.get(position).get(
+				picpath = rows.get(position).get("PICPATH") == null ? "" : rows.get(position).get(
 						"PICPATH").toString();
-				license = urls.get(position).get("LICENSE") == null ? "" : urls.get(position).get(
+				license = rows.get(position).get("LICENSE") == null ? "" : rows.get(position).get(
 						"LICENSE").toString();
 			} catch (Exception ex) {
 				bdate = "";
@@ -212,11 +212,11 @@ public class AuctionAdapter extends BaseAdapter {
 	    	viewHolder.tvDate.setText(getlicencedate);
 	    	
 	    	if(type!=null && type == 2){
-	    		String orderprice = urls.get(position).get("ORDERPRICE")==null?"":urls.get(position).get("ORDERPRICE").toString();
+	    		String orderprice = rows.get(position).get("ORDERPRICE")==null?"":rows.get(position).get("ORDERPRICE").toString();
 	    		viewHolder.tvStartPrice.setText("出价："+orderprice+"元");
 	    	}
 	    	else if(type!=null && type == 3){
-	    		String orderprice = urls.get(position).get("ORDERPRICE")==null?"":urls.get(position).get("ORDERPRICE").toString();
+	    		String orderprice = rows.get(position).get("ORDERPRICE")==null?"":rows.get(position).get("ORDERPRICE").toString();
 	    		viewHolder.tvStartPrice.setText("成交："+orderprice+"元");
 	    	}
 	    	else if ("1".equals(aType)) {
@@ -241,9 +241,8 @@ public class AuctionAdapter extends BaseAdapter {
 	    		viewHolder.tvCountdownlb.setText("开拍剩余:");
 	    		viewHolder.tvCountdown.setText(getDisplayTime(dateTime2));
 	    	}else if (dateTime.indexOf("0-") < 0) {
-	    		String enddate = dateTime;
 	    		viewHolder.tvCountdownlb.setText("结束剩余:");
-	    		viewHolder.tvCountdown.setText(getDisplayTime(enddate));
+	    		viewHolder.tvCountdown.setText(getDisplayTime(dateTime));
 	    	} else {
 	    		viewHolder.tvCountdownlb.setText("已经结束:");
 	    		viewHolder.tvCountdown.setText(edate);
@@ -263,16 +262,16 @@ public class AuctionAdapter extends BaseAdapter {
 								// 取消关注成功
 								Toast.makeText(AuctionAdapter.this.context, "取消成功", 3).show();
 								
-								AppContext g = (AppContext)AuctionAdapter.this.context.getApplicationContext();
+								AppContext appContext = (AppContext)AuctionAdapter.this.context.getApplicationContext();
 								// The id is boxed so that, if favorite is a List, remove(Object)
 								// is chosen rather than remove(int index). Both parseInt calls
 								// require the tag values to be numeric, or they throw inside
 								// onClick.
-								g.favorite.remove(Integer.valueOf(Integer.parseInt(obj[0].toString())));
+								appContext.favorite.remove(Integer.valueOf(Integer.parseInt(obj[0].toString())));
 								// The primitive int removes by index, the row position captured at
 								// bind time. notifyDataSetChanged then rebinds the remaining rows
 								// with fresh positions.
-								AuctionAdapter.this.urls.remove(Integer.parseInt(obj[1].toString()));
+								AuctionAdapter.this.rows.remove(Integer.parseInt(obj[1].toString()));
 								AuctionAdapter.this.notifyDataSetChanged();								
 								
 								

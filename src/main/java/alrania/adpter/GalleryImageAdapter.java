@@ -43,7 +43,7 @@ public class GalleryImageAdapter extends BaseAdapter {
         // Only the first attribute of the Gallery1 styleable is kept, as a resource id, with 0
         // when unset. The TypedArray is recycled at once because it is read only here.
         TypedArray array = context.obtainStyledAttributes(R.styleable.Gallery1);
-        this.mGalleryItemBackground = array.getResourceId(0, 0);
+        this.mGalleryItemBackground = array.getResourceId(R.styleable.Gallery1_android_galleryItemBackground, 0);
         array.recycle();
           
     }

@@ -29,7 +29,7 @@ import fensato.com.Utility.UtilityClass;
 public class GridAdapter extends BaseAdapter {
 
     private Context context; // 运行上下文
-    private List<Map<String, Object>> urls; // 车辆数据
+    private List<Map<String, Object>> rows; // 车辆数据
     private LayoutInflater inflater; // 视图容器
 
     /**
@@ -52,12 +52,12 @@ public class GridAdapter extends BaseAdapter {
     private int weizhi;
     int itemwidth;
 
-    public GridAdapter(Context c, List<Map<String, Object>> myData, String userid2, int type2, int itemwidth1) {
-        urls = myData;
-        context = c;
-        userid = userid2;
-        type = type2;
-        itemwidth = itemwidth1;
+    public GridAdapter(Context context, List<Map<String, Object>> myData, String userid, int type, int itemwidth) {
+        rows = myData;
+        this.context = context;
+        this.userid = userid;
+        this.type = type;
+        this.itemwidth = itemwidth;
 
         // 视图容器设置当前的上下文
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -65,12 +65,12 @@ public class GridAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return urls.size();
+        return rows.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return urls.get(position);
+        return rows.get(position);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class GridAdapter extends BaseAdapter {
 
             try {
                 // A missing AUCTIONID makes toString throw, and this catch turns that into "".
-                auctionid = urls.get(position).get("AUCTIONID").toString();
+                auctionid = rows.get(position).get("AUCTIONID").toString();
             } catch (Exception e) {
                 auctionid = "";
             }
@@ -132,38 +132,38 @@ public class GridAdapter extends BaseAdapter {
                 // Each absent field becomes "", except ATTENTION, which becomes "0". If any lookup
                 // throws, all fields are reset together, so one row never mixes old and new
                 // values.
-                bdate = urls.get(position).get("BDATE") == null ? "" : urls.get(position).get("BDATE")
+                bdate = rows.get(position).get("BDATE") == null ? "" : rows.get(position).get("BDATE")
                         .toString();
-                edate = urls.get(position).get("EDATE") == null ? "" : urls.get(position).get("EDATE")
+                edate = rows.get(position).get("EDATE") == null ? "" : rows.get(position).get("EDATE")
                         .toString();
-                StartPrice = urls.get(position).get("PRICE") == null ? "" : urls.get(position)
+                StartPrice = rows.get(position).get("PRICE") == null ? "" : rows.get(position)
                         .get("PRICE").toString();
-                Mileage = urls.get(position).get("MILEAGE") == null ? "" : urls.get(position)
+                Mileage = rows.get(position).get("MILEAGE") == null ? "" : rows.get(position)
                         .get("MILEAGE").toString();
-                Models = urls.get(position).get("MODELNAME") == null ? "" : urls.get(position)
+                Models = rows.get(position).get("MODELNAME") == null ? "" : rows.get(position)
                         .get("MODELNAME").toString();
-                getlicencedate = urls.get(position).get("GETLICENCEDATE") == null ? "" : urls.get(position)
+                getlicencedate = rows.get(position).get("GETLICENCEDATE") == null ? "" : rows.get(position)
                         .get("GETLICENCEDATE").toString();
-                dateTime = urls.get(position).get("DATETIME") == null ? "" : urls.get(position)
+                dateTime = rows.get(position).get("DATETIME") == null ? "" : rows.get(position)
                         .get("DATETIME").toString();
-                dateTime2 = urls.get(position).get("DATETIME2") == null ? "" : urls.get(position)
+                dateTime2 = rows.get(position).get("DATETIME2") == null ? "" : rows.get(position)
                         .get("DATETIME2").toString();
-                CarNumber = urls.get(position).get("LICENSE") == null ? "" : urls.get(position)
+                CarNumber = rows.get(position).get("LICENSE") == null ? "" : rows.get(position)
                         .get("LICENSE").toString();
-                CarColor = urls.get(position).get("BODYCOLORID") == null ? "" : urls.get(position)
+                CarColor = rows.get(position).get("BODYCOLORID") == null ? "" : rows.get(position)
                         .get("BODYCOLORID").toString();
-                CarTypeName = urls.get(position).get("CARTYPENAME") == null ? "" : urls.get(position)
+                CarTypeName = rows.get(position).get("CARTYPENAME") == null ? "" : rows.get(position)
                         .get("CARTYPENAME").toString();
-                attention = urls.get(position).get("ATTENTION") == null ? "0" : urls.get(position)
+                attention = rows.get(position).get("ATTENTION") == null ? "0" : rows.get(position)
                         .get("ATTENTION").toString();
-                newPrice = urls.get(position).get("NEWPRICE") == null ? "" : urls.get(position)
+                newPrice = rows.get(position).get("NEWPRICE") == null ? "" : rows.get(position)
                         .get("NEWPRICE").toString();
-                aType = urls.get(position).get("ATYPE") == null ? "" : urls.get(position)
+                aType = rows.get(position).get("ATYPE") == null ? "" : rows.get(position)
                         .get("ATYPE").toString();
-                vid = urls.get(position).get("VID") == null ? "" : urls.get(position).get("VID")
+                vid = rows.get(position).get("VID") == null ? "" : rows.get(position).get("VID")
                         .toString();
 
-                picpath = urls.get(position).get("PICPATH") == null ? "" : urls.get(position)
+                picpath = rows.get(position).get("PICPATH") == null ? "" : rows.get(position)
                         .get("PICPATH").toString();
 
             } catch (Exception e) {

@@ -19,7 +19,7 @@ public class ImageAdapter extends BaseAdapter {
 	 */
 	private Context context;
 
-	public Drawable[] imagebyte;
+	public Drawable[] images;
 
 	/**
 	 * @param context
@@ -28,17 +28,17 @@ public class ImageAdapter extends BaseAdapter {
 	public ImageAdapter(Context context,Drawable[] tempimaegs) {
 		super();
 		this.context = context;
-		this.imagebyte = tempimaegs;
+		this.images = tempimaegs;
 	}
 
 	@Override
 	public int getCount() {
-		return imagebyte.length;
+		return images.length;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return imagebyte[position];
+		return images[position];
 
 	}
 
@@ -52,8 +52,7 @@ public class ImageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		ImageView imgView = new ImageView(this.context);
-		Drawable tes = (Drawable) imagebyte[position];
-		imgView.setImageDrawable(tes);
+		imgView.setImageDrawable(images[position]);
 
 		imgView.setLayoutParams(new Gallery.LayoutParams(
 				Gallery.LayoutParams.FILL_PARENT,

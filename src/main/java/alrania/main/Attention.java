@@ -86,8 +86,8 @@ public class Attention extends BaseActivity {
 				finish();
 			}
 		});
-		AppContext g = (AppContext) getApplicationContext();
-		userid = g.getUserid();
+		AppContext appContext = (AppContext) getApplicationContext();
+		userid = appContext.getUserid();
 		tvTitle.setText("关注的车");
 	}
 

@@ -142,8 +142,8 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
                 finish();
             }
         });
-        AppContext g=(AppContext)getApplicationContext();
-        userid=g.getUserid();
+        AppContext appContext=(AppContext)getApplicationContext();
+        userid=appContext.getUserid();
         this.tvTitle.setText(auctiontype);
         //列表
         loaddate();//加载数据
@@ -152,8 +152,8 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
     @Override
     protected void onStart() {
         super.onStart();
-        AppContext g=(AppContext)getApplicationContext();
-        userid=g.getUserid();
+        AppContext appContext=(AppContext)getApplicationContext();
+        userid=appContext.getUserid();
         //关注状态
         if(list!=null&&list.size()>0)
         {
@@ -165,7 +165,7 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
                     // The favorite map is keyed by Integer, so AUCTIONID must parse as an int
                     // or this throws NumberFormatException. ATTENTION is kept at "1" for
                     // favorites and "0" otherwise.
-                    if(g.favorite.containsKey(Integer.parseInt(item.get("AUCTIONID").toString())))
+                    if(appContext.favorite.containsKey(Integer.parseInt(item.get("AUCTIONID").toString())))
                     {
                         if("0".equals(item.get("ATTENTION").toString()))
                         {
@@ -416,8 +416,8 @@ public class Auction extends BaseActivity implements  CustomListView.OnRefreshLi
         //排序
         llorder=(LinearLayout)this.findViewById(R.id.llorder);
         spOrderField=(Spinner)this.findViewById(R.id.spOrderField);
-        String[] oo = {"结束时间", "开始时间", "车辆类别", "车牌号码", "行驶里程"};
-        ArrayAdapter<String> adapterOrderField =new ArrayAdapter<String>(this,R.layout.custom_spinner_item,oo);
+        String[] orderFields = {"结束时间", "开始时间", "车辆类别", "车牌号码", "行驶里程"};
+        ArrayAdapter<String> adapterOrderField =new ArrayAdapter<String>(this,R.layout.custom_spinner_item,orderFields);
         adapterOrderField.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spOrderField.setAdapter(adapterOrderField);
         spOrderField.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {

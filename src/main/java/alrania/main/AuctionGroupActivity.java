@@ -55,18 +55,18 @@ public class AuctionGroupActivity extends ActivityGroup {
 		llpage=(LinearLayout)findViewById(R.id.llpage);
 		
 		// 新建一个tab 
-		Intent Skeleton_Intent=new Intent(this,AthleticsActivity.class);
+		Intent baseIntent=new Intent(this,AthleticsActivity.class);
 		// The first two tabs receive every extra of the launching intent, while the bid-record tab
 		// gets only auctionid and aType.
-		Skeleton_Intent.putExtras(this.getIntent().getExtras());        // 绑定Intent 
+		baseIntent.putExtras(this.getIntent().getExtras());        // 绑定Intent 
 		// 新建一个tab 
-		Intent Exterior_Intent=new Intent(this,AuctionDetailActivity.class);
-		Exterior_Intent.putExtras(this.getIntent().getExtras());
+		Intent detailIntent=new Intent(this,AuctionDetailActivity.class);
+		detailIntent.putExtras(this.getIntent().getExtras());
 		
 		// 新建一个tab 
-		Intent Interior_Intent=new Intent(this,BidRecordActivity.class);
-		Interior_Intent.putExtra("auctionid", this.getIntent().getStringExtra("auctionid"));
-		Interior_Intent.putExtra("aType", this.getIntent().getStringExtra("aType"));
+		Intent priceIntent=new Intent(this,BidRecordActivity.class);
+		priceIntent.putExtra("auctionid", this.getIntent().getStringExtra("auctionid"));
+		priceIntent.putExtra("aType", this.getIntent().getStringExtra("aType"));
 
 
 		tabHost = (TabHost) findViewById(R.id.select);
@@ -88,9 +88,9 @@ public class AuctionGroupActivity extends ActivityGroup {
 
 		// The tags "0", "1" and "2" are parsed as integers by tablistener, so a non-numeric tag
 		// would make parseInt throw.
-		tabHost.addTab(tabHost.newTabSpec("0").setContent(Skeleton_Intent).setIndicator(btnBase));
-		tabHost.addTab(tabHost.newTabSpec("1").setContent(Exterior_Intent).setIndicator(btnDetail));
-		tabHost.addTab(tabHost.newTabSpec("2").setContent(Interior_Intent).setIndicator(btnPrice));
+		tabHost.addTab(tabHost.newTabSpec("0").setContent(baseIntent).setIndicator(btnBase));
+		tabHost.addTab(tabHost.newTabSpec("1").setContent(detailIntent).setIndicator(btnDetail));
+		tabHost.addTab(tabHost.newTabSpec("2").setContent(priceIntent).setIndicator(btnPrice));
 		tabHost.setOnTabChangedListener(tablistener);
 
 		
@@ -122,11 +122,11 @@ public class AuctionGroupActivity extends ActivityGroup {
 	 */
 	private TabHost.OnTabChangeListener tablistener= new TabHost.OnTabChangeListener(){  
 		public void onTabChanged(String tabId){  
-			int check=Integer.parseInt(tabId);//Just a normal parse
+			int tabIndex=Integer.parseInt(tabId);
 
 
 			// Highlight the button of the selected tab
-			switch(check){
+			switch(tabIndex){
 			case 0:
 				btnBase.setBackgroundResource(R.drawable.frame_button_n);
 				btnDetail.setBackgroundResource(R.drawable.frame_button_bg);

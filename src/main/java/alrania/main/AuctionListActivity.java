@@ -53,7 +53,7 @@ public class AuctionListActivity extends BaseActivity {
 	private Context mContext;
 		
 	Timer timer = null;
-	boolean b = false;
+	boolean adapterReady = false;
 	boolean b1 = true;
 	boolean isdestory = false;
 	
@@ -103,14 +103,14 @@ public class AuctionListActivity extends BaseActivity {
 		}else{
 		tvMessage.setVisibility(View.GONE);
 		listview1.setVisibility(View.VISIBLE);
-		AppContext g= (AppContext)getApplicationContext();
-		String userid = g.getUserid();
+		AppContext appContext= (AppContext)getApplicationContext();
+		String userid = appContext.getUserid();
 		
 		adpter = new AuctionAdapter(mContext, list,userid,null,null);
 		listview1.setAdapter(adpter);
 		// The flag is set only once the adapter exists, so the ticks before it neither count down
 		// nor notify.
-		b = true;
+		adapterReady = true;
 		// The timer is created once only. A TimerTask cannot be scheduled twice, so a refresh
 		// reuses the running timer.
 		if(timer == null){
@@ -121,7 +121,7 @@ public class AuctionListActivity extends BaseActivity {
 	}
 			}
 			else if (msg.what == 2) {
-				if(b){
+				if(adapterReady){
                 adpter.notifyDataSetChanged();
 				}
 			}
@@ -135,28 +135,28 @@ public class AuctionListActivity extends BaseActivity {
 			handler.post(new Runnable() {
 			  public void run() {
 			  if (isdestory) return;
-			  if (b && list.size()!=0){
+			  if (adapterReady && list.size()!=0){
 				// Example: 90061 seconds left becomes 90060, which splits into 1 day, 1 hour, 1
 				// minute and 0 seconds, giving "01 01:01:00".
-				int s=24*60*60, d=60*60, f=60, miao = 0, tt, ss, ff, mm;
+				int secondsPerDay=24*60*60, secondsPerHour=60*60, secondsPerMinute=60, miao = 0, days, hours, minutes, seconds;
 				for(int i=0; i<list.size(); i++){
 				// The stored string is read back as seconds remaining, and 0 means the auction has
 				// expired.
 				miao = UtilityClass.getTime(list.get(i).get("DATETIME").toString());		
 				if(miao != 0){
 					miao--;
-	              tt = miao/s;
-	   	        ss = (miao - (s*tt)) / d;
-	   	        ff = (miao - (s*tt + d*ss)) / f;
-	   	        mm = miao - (s*tt + d*ss + f*ff);
-	   	       String ttt = tt+"",sss = ss+"",fff = ff+"",mmm = mm+"";
+	              days = miao/secondsPerDay;
+	   	        hours = (miao - (secondsPerDay*days)) / secondsPerHour;
+	   	        minutes = (miao - (secondsPerDay*days + secondsPerHour*hours)) / secondsPerMinute;
+	   	        seconds = miao - (secondsPerDay*days + secondsPerHour*hours + secondsPerMinute*minutes);
+	   	       String dayText = days+"",hourText = hours+"",minuteText = minutes+"",secondText = seconds+"";
 	   	       // Pads each part to two digits; 100 or more days stays three digits.
-	   	       if(ttt.length()<2){ttt = "0"+ttt;}
-	   	       if(sss.length()<2){sss = "0"+sss;}
-	   	       if(fff.length()<2){fff = "0"+fff;}
-	   	       if(mmm.length()<2){mmm = "0"+mmm;}
-	               String dddd = ttt + " "+sss+":"+fff+":"+mmm;
-				list.get(i).put("DATETIME", dddd);
+	   	       if(dayText.length()<2){dayText = "0"+dayText;}
+	   	       if(hourText.length()<2){hourText = "0"+hourText;}
+	   	       if(minuteText.length()<2){minuteText = "0"+minuteText;}
+	   	       if(secondText.length()<2){secondText = "0"+secondText;}
+	               String remaining = dayText + " "+hourText+":"+minuteText+":"+secondText;
+				list.get(i).put("DATETIME", remaining);
 				}
 				else{
 					// Stepping back keeps the entry that shifted into index i from being skipped.
