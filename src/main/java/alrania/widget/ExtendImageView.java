@@ -115,8 +115,8 @@ public class ExtendImageView extends ImageView {
         
     }
     
-    public void setOnCheckedListener(OnCheckedListener l) {
-    	mOnCheckedListener = l;
+    public void setOnCheckedListener(OnCheckedListener listener) {
+    	mOnCheckedListener = listener;
     }
     
     public void setCarBitmap(Bitmap bitmap) {
@@ -217,7 +217,7 @@ public class ExtendImageView extends ImageView {
 				getImageMatrix().getValues(values);
 				// Maps the touch back to car-bitmap coordinates, e.g. x 500, translation 100,
 				// scale 2: (500 - 100) / 2 - 120 = 80.
-				mOnCheckedListener.onChecked((int)((event.getX() - values[2]) / values[0]) - SPACE, (int)((event.getY() - values[5]) / values[4]) - SPACE, (int)event.getX(), (int)event.getY());
+				mOnCheckedListener.onChecked((int)((event.getX() - values[Matrix.MTRANS_X]) / values[Matrix.MSCALE_X]) - SPACE, (int)((event.getY() - values[Matrix.MTRANS_Y]) / values[Matrix.MSCALE_Y]) - SPACE, (int)event.getX(), (int)event.getY());
 			}
 			setNoneMode();
 			break;
@@ -268,10 +268,10 @@ public class ExtendImageView extends ImageView {
     	 * 
     	 * @param x position in the car bitmap
     	 * @param y position in the car bitmap
-    	 * @param xx touch position in this view
-    	 * @param yy
+    	 * @param touchX touch position in this view
+    	 * @param touchY
     	 */
-    	void onChecked(int x, int y, int xx, int yy);
+    	void onChecked(int x, int y, int touchX, int touchY);
     }
     
 }

@@ -66,8 +66,8 @@ public class StorageUtil {
     
     public static void saveAlbumUpdateCount(int albumUpdateCount) {
         final Context context = AppContext.getContext();
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously.
-        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, 0);
+        // commit() writes synchronously.
+        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(KEY_ALBUM_UPDATE_COUNT, albumUpdateCount);
         editor.commit();
@@ -75,13 +75,13 @@ public class StorageUtil {
     
     public static int getAlbumUpdateCount() {
         final Context context = AppContext.getContext();
-        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, Context.MODE_PRIVATE);
         return settings.getInt(KEY_ALBUM_UPDATE_COUNT, 0);
     }
     
     public static void saveLastUpdateWeatherTime(long lastUpdateTime) {
         final Context context = AppContext.getContext();
-        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(KEY_LAST_UPDATE_WEATHER_TIME, lastUpdateTime);
         editor.commit();
@@ -89,14 +89,14 @@ public class StorageUtil {
     
     public static long getLastUpdateWeatherTime() {
         final Context context = AppContext.getContext();
-        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, Context.MODE_PRIVATE);
         // -1 means no time has been saved.
         return settings.getLong(KEY_LAST_UPDATE_WEATHER_TIME, -1);
     }
     
     public static void saveLastUpdateCommodityTime(long lastUpdateTime) {
         final Context context = AppContext.getContext();
-        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Stored under the album update key, the same key that getLastUpdateCommodityTime reads.
         editor.putLong(KEY_LAST_UPDATE_ALBUM_TIME, lastUpdateTime);
@@ -105,13 +105,13 @@ public class StorageUtil {
     
     public static long getLastUpdateCommodityTime() {
         final Context context = AppContext.getContext();
-        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, Context.MODE_PRIVATE);
         return settings.getLong(KEY_LAST_UPDATE_ALBUM_TIME, -1);
     }
     
     public static void saveLastRefreshAlbumTime(long lastUpdateTime) {
         final Context context = AppContext.getContext();
-        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(KEY_LAST_REFRESH_ALBUM_TIME, lastUpdateTime);
         editor.commit();
@@ -119,7 +119,7 @@ public class StorageUtil {
     
     public static long getLastRefreshAlbumTime() {
         final Context context = AppContext.getContext();
-        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(KEY_PREFERENCES_NAME, Context.MODE_PRIVATE);
         return settings.getLong(KEY_LAST_REFRESH_ALBUM_TIME, -1);
     }
     
@@ -143,28 +143,28 @@ public class StorageUtil {
      */
     public static String getDirByType(int type) {
         String dirStr = "/";
-        String str = "";
+        String requestedDir = "";
         
         switch (type) {
         case DIR_TYPE_IMAGE:
-            str = IMAGE_DIR;
+            requestedDir = IMAGE_DIR;
             break;
             
         case DIR_TYPE_LOG:
-            str = LOG_DIR;
+            requestedDir = LOG_DIR;
             break;
             
         case DIR_TYPE_ALBUM:
         case DIR_TYPE_FILE:
-            str = FILE_DIR;
+            requestedDir = FILE_DIR;
             break;
         }
-        File dirFile = new File(str);
+        File dirFile = new File(requestedDir);
         if (!dirFile.exists() || !dirFile.isDirectory()) {
             dirFile.mkdirs();
         }
         if (!dirFile.exists()) {
-            dirStr = str;
+            dirStr = requestedDir;
         } else {
             if (dirFile.isDirectory()) {
                 dirStr = dirFile.getPath();

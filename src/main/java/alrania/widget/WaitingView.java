@@ -26,10 +26,10 @@ public class WaitingView implements Handler.Callback
         mImageView.setBackgroundResource(resId);
         // The resource must be an AnimationDrawable, or this cast throws.
         mAnimationDrawable = (AnimationDrawable)mImageView.getBackground();
-        __init();
+        init();
     }
     
-    public void __init() {
+    public void init() {
         // Build this on a thread with a Looper, normally the UI thread.
         mHandler = new Handler(Looper.myLooper(), this);
     }
@@ -39,11 +39,11 @@ public class WaitingView implements Handler.Callback
         // Cancels any pending hide, so a repeated display restarts the timer.
         mHandler.removeMessages(MSG_ANIMATION_PLAYEND);
         
-        int l = x-mImageView.getWidth()/2;
-        int t = y-mImageView.getHeight()/2;
+        int left = x-mImageView.getWidth()/2;
+        int top = y-mImageView.getHeight()/2;
 
         // Uses the current size; a view that is not yet measured has zero size.
-        mImageView.layout(l, t, l+mImageView.getWidth(), t+ mImageView.getHeight());
+        mImageView.layout(left, top, left+mImageView.getWidth(), top+ mImageView.getHeight());
         Message message = Message.obtain(mHandler, MSG_ANIMATION_PLAYEND);
         mHandler.sendMessageDelayed(message, mAnimationLen);
         mAnimationDrawable.start();

@@ -79,23 +79,23 @@ public class FLImageLoader {
 
 	/**
 	 * Shows def at once, then the image at url when it has been fetched. kind (2001 thumbnail,
-	 * 2003 large) does not change the loading. l, if not null, is told on the UI thread.
+	 * 2003 large) does not change the loading. listener, if not null, is told on the UI thread.
 	 */
-	public void load(final String url, final ImageView iv, int kind, final Bitmap def, final FLIImageLoadListener l) {
+	public void load(final String url, final ImageView iv, int kind, final Bitmap def, final FLIImageLoadListener listener) {
 		if (iv == null)
 			return;
 		mWanted.put(iv, url == null ? "" : url);
 		Bitmap cached = url == null ? null : mMemory.get(url);
 		if (cached != null) {
 			iv.setImageBitmap(cached);
-			if (l != null)
-				l.onImageLoaded(cached, iv, true);
+			if (listener != null)
+				listener.onImageLoaded(cached, iv, true);
 			return;
 		}
 		iv.setImageBitmap(def);
 		if (url == null || url.length() == 0) {
-			if (l != null)
-				l.onImageLoaded(def, iv, false);
+			if (listener != null)
+				listener.onImageLoaded(def, iv, false);
 			return;
 		}
 		final boolean useNetwork = !onlyOnWifi() || isWifi();
@@ -113,8 +113,8 @@ public class FLImageLoader {
 						mWanted.remove(iv);
 						if (bm != null)
 							iv.setImageBitmap(bm);
-						if (l != null)
-							l.onImageLoaded(bm != null ? bm : def, iv, bm != null);
+						if (listener != null)
+							listener.onImageLoaded(bm != null ? bm : def, iv, bm != null);
 					}
 				});
 			}

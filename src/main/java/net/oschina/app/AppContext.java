@@ -77,8 +77,8 @@ public class AppContext extends Application {
 		return getPreferences().getBoolean(CONF_LOAD_IMAGE, false);
 	}
 
-	public void setConfigLoadImage(boolean b) {
-		setProperty(CONF_LOAD_IMAGE, b);
+	public void setConfigLoadImage(boolean loadImage) {
+		setProperty(CONF_LOAD_IMAGE, loadImage);
 	}
 
 	/** 是否接收拍卖提醒 */
@@ -86,8 +86,8 @@ public class AppContext extends Application {
 		return getPreferences().getBoolean(CONF_SCROLL, true);
 	}
 
-	public void setConfigScroll(boolean b) {
-		setProperty(CONF_SCROLL, b);
+	public void setConfigScroll(boolean acceptMsg) {
+		setProperty(CONF_SCROLL, acceptMsg);
 	}
 
 	/** 是否发出提示音 */
@@ -99,8 +99,8 @@ public class AppContext extends Application {
 		return isVoice();
 	}
 
-	public void setConfigVoice(boolean b) {
-		setProperty(CONF_VOICE, b);
+	public void setConfigVoice(boolean voice) {
+		setProperty(CONF_VOICE, voice);
 	}
 
 	/** 启动时是否检查新版本 */
@@ -108,7 +108,7 @@ public class AppContext extends Application {
 		return getPreferences().getBoolean(CONF_CHECKUP, true);
 	}
 
-	public void setConfigCheckUp(boolean b) {
-		setProperty(CONF_CHECKUP, b);
+	public void setConfigCheckUp(boolean checkUp) {
+		setProperty(CONF_CHECKUP, checkUp);
 	}
 }

@@ -89,8 +89,8 @@ public class UIHelper {
 		return pwd != null && pwd.matches("[A-Za-z0-9]+");
 	}
 
-	public static void changeSettingIsLoadImage(Activity activity, boolean b) {
-		((AppContext) activity.getApplication()).setConfigLoadImage(b);
+	public static void changeSettingIsLoadImage(Activity activity, boolean loadImage) {
+		((AppContext) activity.getApplication()).setConfigLoadImage(loadImage);
 	}
 
 	/** 清除应用缓存：设置界面统计大小的各个目录 */
