@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import chevip.main.R;
 
-/** Job 7: an auction's tabs (summary, vehicle detail and inspection report, bid records). */
+/** An auction's tabs (summary, vehicle detail and inspection report, bid records). */
 @RunWith(RobolectricTestRunner.class)
 public class AuctionTabsTest {
 

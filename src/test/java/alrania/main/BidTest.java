@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import chevip.main.R;
 
-/** Job 8: bidding (BidActivity): fees and total, quick-add, submitting and the replies as the alerts show them. */
+/** Bidding (BidActivity): fees and total, quick-add, submitting and the replies as the alerts show them. */
 @RunWith(RobolectricTestRunner.class)
 public class BidTest {
 	static final String UNVERIFIED = "未验证用户,不允许出价,请联系客服验证账号,客服热线：400-000-0000";

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import chevip.main.R;
 
-/** Job 9: the photo viewer, opened from an auction's pictures. */
+/** The photo viewer, opened from an auction's pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryUrlTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import chevip.main.R;
 
-/** Jobs 13, 14, 16: messages (MessageDetail), my info (MyInfoActivity), feedback (FeedbackActivity). */
+/** Messages (MessageDetail), my info (MyInfoActivity), feedback (FeedbackActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesAndInfoTest {
 

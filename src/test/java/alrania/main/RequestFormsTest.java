@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import chevip.main.R;
 
-/** Jobs 10-12: buy (PreBuyCarActivity), sell and trade-in (PreSellCarActivity), assessment (PreAccessActivity). */
+/** Buy (PreBuyCarActivity), sell and trade-in (PreSellCarActivity), assessment (PreAccessActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class RequestFormsTest {
 

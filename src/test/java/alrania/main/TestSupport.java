@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import chevip.main.R;
 
-/** Shared steps of the job tests: the stub server on 127.0.0.1:80, waiting, logging in. */
+/** Shared steps of the tests: the stub server on 127.0.0.1:80, waiting, logging in. */
 public class TestSupport {
 
 	static {
